@@ -1,0 +1,29 @@
+package com.gs.android.usercenterlib.service;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.gs.android.base.service.IUserCenterService;
+
+public class UserCenterServiceImpl implements IUserCenterService {
+
+
+    /**
+     * No setup is needed; this does nothing.
+     */
+    @Override
+    public void init(Context context) {
+
+    }
+
+    @Override
+    public void syncUserType(String uid, Activity activity, boolean isNewReg, boolean shouldNotifyChannelsForRegister) {
+        // A null or empty uid skips the sync entirely, so the helper never receives one.
+        if (TextUtils.isEmpty(uid)) {
+            return;
+        }
+        SyncUserTypeHelper.INSTANCE.syncUserType(uid, activity, isNewReg, shouldNotifyChannelsForRegister);
+    }
+
+}
