@@ -85,7 +85,7 @@ public class RealAction implements IAction {
      * @param context
      * @return
      */
-    private static List<AddressBean> getProbeAddresses(Context context) {
+    public static List<AddressBean> getProbeAddresses(Context context) {
         // Returns null when the cached config is empty or cannot be parsed as a JSON list of
         // AddressBean. Callers treat null the same as an empty list.
         String cache = CacheManager.getConfig(context);

@@ -115,7 +115,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadData() {
-        String host = Host.contractsConfigHost;
+        List<String> host = Host.contractsConfigHost;
         NetworkUtil.execute(host, "/gapi/client/config", null, new BasicHttpCallback(this) {
             @Override
             public void onRequestSuccess(Map<String, Object> data) {

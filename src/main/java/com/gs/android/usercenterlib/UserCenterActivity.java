@@ -91,7 +91,7 @@ public class UserCenterActivity extends BaseActivity {
         // same snapshot. With no user, an empty access key is sent.
         user = UserModel.getInstance().getUser();
         List<String> hosts = Host.loginHost;
-        Map<String, Object> params = ParamsBuilder.builder()
+        Map<String, String> params = ParamsBuilder.builder()
                 .newParam("access_key", user != null ? user.getAccessKey() : "").build();
         NetworkUtil.execute(hosts, "/gapi/client/query.user.detail", params, new SimpleHttpCallback<UserDetail>(UserDetail.class, this) {
             @Override

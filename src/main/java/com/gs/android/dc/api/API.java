@@ -8,7 +8,7 @@ import com.gs.android.base.utils.LogUtils;
 import com.gs.android.dc.domain.model.DataUpModel;
 import com.gs.android.dc.domain.model.SchemaHostList;
 import com.gs.android.dc.utils.CommonTools;
-import com.gs.android.dc.utils.SPUtils;
+import com.base.commonlib.buvid.SPUtils;
 import com.gs.android.dc.utils.ThreadUtils;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;

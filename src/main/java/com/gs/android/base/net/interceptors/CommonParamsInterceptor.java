@@ -143,7 +143,7 @@ public class CommonParamsInterceptor implements Interceptor {
             }
         });
 
-        Map<String, String> headers = new HashMap<>();
+        HashMap<String, String> headers = new HashMap<>();
         headers.put(SIGN, GameModel.getAppKey() + sign);
         headers.put("gameID", GameModel.getAppId());
         headers.put("serviceID", GameModel.getServerId());

@@ -1,0 +1,7 @@
+package com.base.trackingdata.http;
+
+public interface StringCallback {
+    void onSuccess(String data);
+
+    void onError(Exception e);
+}

@@ -1,0 +1,7 @@
+package com.base.trackingdata.report;
+
+public interface ReportStatus {
+    void reportSuccess();
+
+    void reportFailure();
+}

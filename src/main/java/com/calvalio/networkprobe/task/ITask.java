@@ -1,0 +1,5 @@
+package com.calvalio.networkprobe.task;
+
+public interface ITask {
+    void execute() throws Exception;
+}

@@ -1,0 +1,7 @@
+package com.gs.android.dc.api;
+
+public interface APICallback {
+    void onFail(Throwable e);
+
+    void onSuccess(String data);
+}

@@ -1,0 +1,12 @@
+package com.gs.android.weblib.recaptcha;
+
+/**
+ * The reCAPTCHA page in the middle window (route "/web/RecaptchaActivityMiddle").
+ */
+public class RecaptchaActivityMiddle extends BaseRecaptchaActivity {
+
+    @Override
+    protected String getLayoutId() {
+        return "gs_activity_recaptcha_middle";
+    }
+}

@@ -1,0 +1,12 @@
+package com.gs.android.weblib.recaptcha;
+
+/**
+ * The reCAPTCHA page in the small window (route "/web/RecaptchaActivitySmall").
+ */
+public class RecaptchaActivitySmall extends BaseRecaptchaActivity {
+
+    @Override
+    protected String getLayoutId() {
+        return "gs_activity_recaptcha_small";
+    }
+}

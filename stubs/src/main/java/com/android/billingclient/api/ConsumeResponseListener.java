@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (com.android.billingclient:billing): listener called back by the stand-in BillingClient on the main thread.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

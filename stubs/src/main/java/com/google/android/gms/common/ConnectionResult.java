@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (play-services-base): the availability codes the SDK compares against.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SERVICE_VERSION_UPDATE_REQUIRED = 2;
+    public static final int SERVICE_DISABLED = 3;
+    public static final int NETWORK_ERROR = 7;
+    public static final int SERVICE_INVALID = 9;
+    public static final int DEVELOPER_ERROR = 10;
+}
