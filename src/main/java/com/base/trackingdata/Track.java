@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 
 import com.base.trackingdata.api.TrackApi;
 import com.base.trackingdata.common.TrackBaseInfoDelegate;
@@ -80,7 +81,7 @@ public class Track {
         });
     }
 
-    private void onConfig(TrackConfig trackConfig) {
+    private void onConfig(final TrackConfig trackConfig) {
         int level;
         try {
             level = Integer.parseInt(trackConfig.getLog_level());
@@ -93,7 +94,17 @@ public class Track {
         logLevelFull = level <= 4;
         config = trackConfig;
         TrackTimer.getInstance().start();
-        ReportTrackInfo.getInstance(application).reportInitInfo(trackConfig);
+        // On the looper thread, like every other report, so a batch is marked sent before the next
+        // one reads the table.
+        new Handler(EventMessageLooper.getInstance().getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ReportTrackInfo.getInstance(application).reportInitInfo(trackConfig);
+                } catch (Exception e) {
+                }
+            }
+        });
     }
 
     public static void resetSwitchState(boolean reportCustomDeviceInfo, boolean reportDeviceInfo, boolean reportDeviceInfoOnlyInit) {

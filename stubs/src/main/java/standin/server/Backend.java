@@ -3,13 +3,13 @@
 // {"code":int,"message":String,"data":...} with code 0 for success, computed from the request.
 package standin.server;
 
-import copy.google.json.JsonArray;
-import copy.google.json.JsonElement;
-import copy.google.json.JsonNull;
-import copy.google.json.JsonObject;
-import copy.google.json.JsonParseException;
-import copy.google.json.JsonParser;
-import copy.google.json.JsonPrimitive;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -132,7 +132,6 @@ final class Backend {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Set<String> activated = new HashSet<>();
-    private final Map<String, JsonObject> agreements = new HashMap<>();
     private int accountSeq, orderSeq;
 
     Backend(StandinServer server) throws GeneralSecurityException, IOException {
@@ -154,7 +153,7 @@ final class Backend {
         m.put("/gapi/client/aihelp.config", r -> json("app_id", "standin_" + r.need("game_id"), "app_key",
                 md5("aihelp:" + r.need("game_id")), "domain", server.host()));
         m.put("/gapi/client/sync_agreement_status", r -> {
-            agreements.put(r.opt("udid"), object(r.need("agreement_data")));
+            object(r.need("agreement_data")); // throws unless it is a JSON object
             return null;
         });
         // account
