@@ -23,7 +23,7 @@ public class GameActivity extends Activity {
                     System.out.println("callback " + method.getName() + " " + Arrays.deepToString(args));
                     return null;
                 });
-        GameSDK.getInstance().init(this, "1001", "example-game-key", "1", "", printer);
+        GameSDK.getInstance().init(this, "1", "1001", "1", "example-game-key", printer);
         String call = getIntent().getStringExtra("call");
         try {
             GameSDK.class.getMethod(call == null ? "login" : call).invoke(GameSDK.getInstance());

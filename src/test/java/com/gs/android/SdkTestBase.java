@@ -1,0 +1,117 @@
+package com.gs.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.gs.android.base.interfaces.GSCallback;
+import com.gs.android.common.GameSDKImpl;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandinServer;
+
+/**
+ * Runs the SDK as a game does, under Robolectric, against the stand-in backend on the port that the host strings
+ * name. Each test starts from a new SDK object (the singleton's init flag is reset).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static StandinServer server;
+    /** Every game callback, as "name [args]". */
+    protected final List<String> callbacks = new CopyOnWriteArrayList<>();
+    protected Activity game;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandinServer().start(StandinServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newSdk() throws Exception {
+        Field isInit = GameSDKImpl.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.setBoolean(GameSDKImpl.getInstance(), false);
+    }
+
+    /** init as a game calls it, then waits until the config has come back. */
+    protected Activity initSdk() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        int configs = server.received("/gapi/client/config").size();
+        GameSDK.getInstance().init(game, "1", "1001", "1", "test-game-key", recorder());
+        await(() -> server.received("/gapi/client/config").size() > configs);
+        settle();
+        return game;
+    }
+
+    protected GSCallback recorder() {
+        return (GSCallback) Proxy.newProxyInstance(GSCallback.class.getClassLoader(), new Class[]{GSCallback.class},
+                (proxy, method, args) -> {
+                    callbacks.add(method.getName() + " " + Arrays.deepToString(args));
+                    return null;
+                });
+    }
+
+    /** The first callback with that name, waiting for it. */
+    protected String callback(String name) {
+        await(() -> callbacks.stream().anyMatch(c -> c.startsWith(name + " ")));
+        return callbacks.stream().filter(c -> c.startsWith(name + " ")).findFirst().get();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            idle(20);
+        }
+    }
+
+    /** Lets requests in flight finish and their callbacks run. */
+    protected static void settle() {
+        idle(300);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the next screen that the SDK asked for, or returns null when there is none. */
+    protected <T extends Activity> T nextScreen(Class<T> type) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
+        T screen = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return screen;
+    }
+}
