@@ -113,7 +113,7 @@ public class NetworkUtil {
 
         try {
             File image = new File(filePath);
-            RequestBody imageRequestBody = RequestBody.create(MediaType.parse("image*//*"), image);
+            RequestBody imageRequestBody = RequestBody.create(MediaType.parse("image/*"), image);
             MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
             multipartBuilder.setType(MultipartBody.FORM)
                     .addFormDataPart("file", URLEncoder.encode(image.getName(), "UTF-8"),
