@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calvalio.networkprobe.utils.AESUtils;
 import com.gs.android.base.interfaces.GSCallback;
 import com.gs.android.common.GameSDKImpl;
 
@@ -40,7 +41,7 @@ public abstract class SdkTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new StandinServer().start(StandinServer.DEFAULT_PORT);
+        server = new StandinServer().probeKey(AESUtils.KEY).start(StandinServer.DEFAULT_PORT);
     }
 
     @AfterClass

@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.calvalio.networkprobe.utils.AESUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,7 @@ public class RunExample {
 
     @Test
     public void run() throws Exception {
-        StandinServer server = new StandinServer().start(StandinServer.DEFAULT_PORT);
+        StandinServer server = new StandinServer().probeKey(AESUtils.KEY).start(StandinServer.DEFAULT_PORT);
         try {
             Application app = RuntimeEnvironment.getApplication();
             String call = System.getProperty("call", "login");

@@ -15,7 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AESUtils {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-    private static final byte[] KEY = "gsc-netprobe-key".getBytes(StandardCharsets.UTF_8);
+    /** The project's probe config key; the backend encrypts with the same one. */
+    public static final String KEY = "gsc-netprobe-key";
     private static final int IV_LENGTH = 16;
     private static final AESUtils INSTANCE = new AESUtils();
 
@@ -33,7 +34,7 @@ public class AESUtils {
         try {
             byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"),
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY.getBytes(StandardCharsets.UTF_8), "AES"),
                     new IvParameterSpec(Arrays.copyOf(bytes, IV_LENGTH)));
             byte[] plain = cipher.doFinal(bytes, IV_LENGTH, bytes.length - IV_LENGTH);
             return new String(plain, StandardCharsets.UTF_8);
