@@ -679,6 +679,9 @@ final class Backend {
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(rsa.getPrivate());
         signature.update(page.toString().getBytes(StandardCharsets.UTF_8));
+        if (server.alterSignedPages) {
+            page.add(json("order_no", "forged"));
+        }
         return json("history_paid_orders", page, "next_page_token",
                 offset + size < list.size() ? String.valueOf(offset + size) : "",
                 "data_sign", Base64.getEncoder().encodeToString(signature.sign()));

@@ -48,6 +48,7 @@ public final class StandinServer {
     volatile String playKey = System.getProperty("standin.playKey");
     volatile boolean showTerms = true;
     volatile String agreementVersion = "";
+    volatile boolean alterSignedPages;
 
     public StandinServer() {
         try {
@@ -132,6 +133,12 @@ public final class StandinServer {
     /** The version of the game's current user agreement ("" = none published), handed out by query.agreement. */
     public StandinServer agreementVersion(String version) {
         agreementVersion = version;
+        return this;
+    }
+
+    /** true: query.history.order adds an order to each page after signing it, as a forger on the way would. */
+    public StandinServer alterSignedPages(boolean alter) {
+        alterSignedPages = alter;
         return this;
     }
 

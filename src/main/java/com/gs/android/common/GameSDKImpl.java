@@ -439,7 +439,7 @@ public class GameSDKImpl implements IGameSDK {
         if (TextUtils.isEmpty(roleName)) {
             String errorMsg = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_notify_zone_before_pay"));
             CollectionApi.receive(productNumber, zoneId, "", "", 5, errorMsg, -9999, "");
-            GSCallbackHelper.onReceiveExchangeProductFail(3, errorMsg);
+            GSCallbackHelper.onReceiveExchangeProductFail(5, errorMsg);
             return;
         }
 

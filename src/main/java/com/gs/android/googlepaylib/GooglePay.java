@@ -345,7 +345,9 @@ public class GooglePay implements PurchasesUpdatedListener {
                 // verification using the application context, which outlives the activity.
                 new GoogleVerifyHelper(GameModel.getApplicationContext()).scheduleVerify();
                 LogUtils.d(TAG, "verifyPurchase failed,code=" + i + ",message:" + s);
-                orderPayCallback.onOrderPayCallBack(2);
+                if (isFirstCallVerify) {
+                    orderPayCallback.onOrderPayCallBack(2);
+                }
             }
         });
     }
