@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calvalio.networkprobe.utils.AESUtils;
+import com.gs.android.base.config.GameModel;
 import com.gs.android.base.interfaces.GSCallback;
+import com.gs.android.base.model.UserModel;
 import com.gs.android.common.GameSDKImpl;
 
 import org.junit.AfterClass;
@@ -54,6 +56,11 @@ public abstract class SdkTestBase {
         Field isInit = GameSDKImpl.class.getDeclaredField("isInit");
         isInit.setAccessible(true);
         isInit.setBoolean(GameSDKImpl.getInstance(), false);
+        // The user and role of an earlier test are kept in static fields (the user store holds the old context).
+        if (GameModel.getApplicationContext() != null) {
+            UserModel.getInstance().clearUser();
+        }
+        GameModel.setRoleName(null);
     }
 
     /** init as a game calls it, then waits until the config has come back. */

@@ -14,8 +14,6 @@ import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.gs.android.GameSDK;
 import com.gs.android.SdkTestBase;
-import com.gs.android.base.config.GameModel;
-import com.gs.android.base.model.UserModel;
 import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.googlepaylib.ForeignPayActivity;
 import com.gs.android.googlepaylib.model.GooglePendingPurchasePreference;
@@ -71,13 +69,6 @@ public class GooglePayTest extends SdkTestBase {
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP, Collections.emptyList());
         BillingClient.setTestPurchases(BillingClient.ProductType.SUBS, Collections.emptyList());
         BillingClient.setTestPurchaseFlow(null);
-    }
-
-    /** init as a game does, with no user or role left from an earlier test (they are kept in static fields). */
-    private void freshStart() {
-        initSdk();
-        UserModel.getInstance().clearUser();
-        GameModel.setRoleName(null);
     }
 
     private void touristLogin() {
@@ -152,7 +143,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void payAndRedeemNeedALoginAndThenARole() {
-        freshStart();
+        initSdk();
         int orders = server.received("/gapi/client/add.order").size();
         GameSDK.getInstance().pay("s1", "Server 1", "cp-1", "gem_100", server.url() + "/notify", "ext");
         assertTrue(callback("onPayFailure").startsWith("onPayFailure [4, "));
@@ -169,7 +160,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void payInTheUnpaidStoreFailsAndVerifiesNothing() throws Exception {
-        freshStart();
+        initSdk();
         playAsHero();
         int verified = server.received(VERIFY).size();
         BillingClient.setTestCatalogue(Collections.emptyList());
@@ -188,7 +179,7 @@ public class GooglePayTest extends SdkTestBase {
     @Test
     public void paidGemIsOrderedVerifiedAndConsumedAlthoughAnOldPurchaseFailsToVerify() throws Exception {
         long started = System.currentTimeMillis();
-        freshStart();
+        initSdk();
         playAsHero();
         await(() -> System.currentTimeMillis() - started > 3500); // the start-up recovery has seen an empty store
         Purchase old = purchase("gem_100", "GPA.old", "account", "20200101000000", false);
@@ -214,7 +205,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void subscriptionIsAcknowledgedAndVerified() {
-        freshStart();
+        initSdk();
         playAsHero();
         AtomicReference<Purchase> bought = new AtomicReference<>();
         payInFlow("GPA.sub", bought);
@@ -229,7 +220,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void purchaseWhoseVerifyFailedIsVerifiedLater() throws Exception {
-        freshStart();
+        initSdk();
         playAsHero();
         AtomicReference<Purchase> bought = new AtomicReference<>();
         BillingClient.setTestPurchaseFlow((details, account, profile) -> {
@@ -251,7 +242,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void purchaseLeftInTheStoreIsConsumedAndVerifiedAtTheNextStart() throws Exception {
-        freshStart();
+        initSdk();
         playAsHero();
         AtomicReference<String[]> ids = new AtomicReference<>();
         BillingClient.setTestPurchaseFlow((details, account, profile) -> {
@@ -269,7 +260,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void manageSubOpensThePlaySubscriptions() {
-        freshStart();
+        initSdk();
         playAsHero();
         GameSDK.getInstance().manageSub(game, "vip_month");
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -300,7 +291,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void historyOrdersPassTheSignatureCheckAndAnAlteredPageFails() {
-        freshStart();
+        initSdk();
         playAsHero();
         String first = buyGem("cp-8");
         String second = buyGem("cp-9");
@@ -323,7 +314,7 @@ public class GooglePayTest extends SdkTestBase {
 
     @Test
     public void exchangeProductIsListedAndRedeemedOnce() {
-        freshStart();
+        initSdk();
         playAsHero();
         BillingClient.setTestPurchases(BillingClient.ProductType.INAPP,
                 Collections.singletonList(purchase("gem_100", null, null, null, false))); // a redeemed promo code
