@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.base.trackingdata.mq.EventMessageQueue;
 import com.gs.android.base.interfaces.GSCallback;
 import com.gs.android.common.GameSDKImpl;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -53,6 +55,11 @@ public abstract class SdkTestBase {
         Field isInit = GameSDKImpl.class.getDeclaredField("isInit");
         isInit.setAccessible(true);
         isInit.setBoolean(GameSDKImpl.getInstance(), false);
+        // Robolectric drops the tracking looper's pending signals (one per event) after each test; the events they
+        // were for would otherwise hold back every later one.
+        Field trackEvents = EventMessageQueue.class.getDeclaredField("queue");
+        trackEvents.setAccessible(true);
+        ((Collection<?>) trackEvents.get(EventMessageQueue.getInstance())).clear();
     }
 
     /** init as a game calls it, then waits until the config has come back. */
