@@ -247,6 +247,9 @@ final class Backend {
         // reporting
         m.put("/log/collector/admin/config", r -> json("log_enable", "true", "log_level", "1", "batch_count", "20"));
         m.put("/log/collector/api/report", r -> {
+            if (!md5(r.body() + r.need("app_id")).equals(r.need("sign"))) { // the SDK's SingUtils sign
+                throw new Fail(10005, "bad sign");
+            }
             JsonObject logs = object(r.body());
             if (!(logs.get("logs") instanceof JsonArray list)) {
                 throw new Fail(10001, "no logs");

@@ -123,7 +123,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
         // A null config gives 10 and the full level gives 1000. Otherwise batch_count is parsed,
         // and a non-numeric value throws NumberFormatException.
         if(config==null)return Integer.parseInt("10");
-        if(config.getLog_level()!=null && config.getLog_level().equals(LogLevel.full)){
+        if(config.getLog_level()!=null && config.getLog_level().equals(LogLevel.full.getLevel())){
             return Integer.parseInt("1000");
         }else if(config.getBatch_count()!=null){
             return Integer.parseInt(config.getBatch_count());
