@@ -61,7 +61,8 @@ public class DataCollectTest extends SdkTestBase {
     private void loginAsGuest() {
         GameSDK.getInstance().login();
         settle();
-        nextScreen(LoginMenuActivity.class).touristLogin(null);
+        LoginMenuActivity menu = nextScreen(LoginMenuActivity.class);
+        menu.findViewById(ResourceUtil.getId(menu, "gs_layout_id_tourist_login")).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "gs_id_message_dialog_ok")).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);

@@ -69,7 +69,7 @@ public class ReportingTest extends SdkTestBase {
         drainTrackQueue();
         String reportHost = Host.trackApmReportHost;
         Host.trackApmReportHost = deadHost() + "/log/collector/api/report";
-        GameSDK.getInstance().firebaseTrackEvent(game, "level_up", Map.of("level", 3));
+        GameSDK.getInstance().firebaseTrackEvent(game, "boss_down", Map.of("level", 3));
         drainTrackQueue();
         assertTrue(pending() > 0);
 
@@ -77,11 +77,11 @@ public class ReportingTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31)); // the tracking timer's next tick
         await(() -> pending() == 0);
         StandinServer.Recorded sent = server.received("/log/collector/api/report").stream()
-                .filter(r -> r.body().contains("level_up")).findFirst().get();
+                .filter(r -> r.body().contains("boss_down") && r.body().contains("\"event_id\":\"track_event\""))
+                .findFirst().get();
         assertEquals(SingUtils.signAlgorithm(sent.body()), sent.params().get("sign"));
         assertEquals("L-OUTSEA-KM", sent.params().get("app_id"));
         assertEquals("komoe-out-sea-event-log", sent.params().get("log_topic"));
-        assertTrue(sent.body(), sent.body().contains("\"event_id\":\"track_event\""));
     }
 
     @Test
