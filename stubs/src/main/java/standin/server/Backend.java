@@ -132,6 +132,7 @@ final class Backend {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Set<String> activated = new HashSet<>();
+    private final Set<String> tickets = new HashSet<>();
     private int accountSeq, orderSeq;
 
     Backend(StandinServer server) throws GeneralSecurityException, IOException {
@@ -266,6 +267,13 @@ final class Backend {
                 default -> "User Agreement";
             }, r));
         }
+        // the human check: it hands out a ticket through the SDK's JS bridge
+        m.put("/recaptcha.html", r -> {
+            String ticket = hex(16);
+            tickets.add(ticket);
+            return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body><p>Checked.</p><script>"
+                    + "gsJsBridge.recaptchaSuccess('" + ticket + "');</script></body></html>").getBytes(StandardCharsets.UTF_8));
+        });
         m.put("/privacy.html", r -> page("Privacy Policy", r));
         m.put("/p", r -> page("User Agreement Update", r));
         m.put("/notice.html", r -> page("Notice", r));
@@ -304,6 +312,13 @@ final class Backend {
             Handler handler = routes.get(route(r.path()));
             if (handler == null) {
                 return envelope(404, 404, "no such path: " + r.path(), null);
+            }
+            if (route(r.path()).equals(server.humanCheck)) {
+                if (!tickets.remove(r.opt("ticket"))) {
+                    throw new Fail(200007, "please pass the human check", json("redirect_url", Base64.getEncoder()
+                            .encodeToString((server.url() + "/recaptcha.html").getBytes(StandardCharsets.UTF_8)), "webview_layout", 0));
+                }
+                server.humanCheck = null;
             }
             Object out = handler.handle(r);
             return out instanceof Reply reply ? reply : envelope(200, 0, "ok", tree(out));

@@ -48,6 +48,7 @@ public final class StandinServer {
     volatile String playKey = System.getProperty("standin.playKey");
     volatile boolean showTerms = true;
     volatile String agreementVersion = "";
+    volatile String humanCheck;
 
     public StandinServer() {
         try {
@@ -132,6 +133,15 @@ public final class StandinServer {
     /** The version of the game's current user agreement ("" = none published), handed out by query.agreement. */
     public StandinServer agreementVersion(String version) {
         agreementVersion = version;
+        return this;
+    }
+
+    /**
+     * The next request to that path (as humanCheck would route it) is answered 200007 with the human check page,
+     * unless it brings a ticket that the page gave out; null: no check.
+     */
+    public StandinServer humanCheck(String path) {
+        humanCheck = path;
         return this;
     }
 

@@ -107,9 +107,6 @@ public class CacheLoginActivity extends BaseTouristCacheLoginActivity implements
                     BSRevokeRoleDialog dialog = new BSRevokeRoleDialog(CacheLoginActivity.this, true, uid, accessKey);
                     dialog.setConfirmListener(CacheLoginActivity.this);
                     dialog.show();
-                    // The dialog's confirm and cancel callbacks still come back to this instance
-                    // after finish(), which is why they use the stored loginType.
-                    finish();
                 } else if (status == 1 && getIntent().getBooleanExtra("sdcard", false)) {
                     TrackDataApi.loginResult(getLoginType(loginType), true, false, status, message);
                     ToastUtils.showToast(message);
@@ -212,6 +209,7 @@ public class CacheLoginActivity extends BaseTouristCacheLoginActivity implements
         TrackDataApi.loginResult(getLoginType(loginType), true, false, 11002, "");
         //游客和手机账号统一处理为 取消登录
         GSCallbackHelper.onLoginFailed(1, getString(ResourceUtil.getStringId(this, "gs_string_cancel_login")));
+        finish();
     }
 
     @Override

@@ -248,6 +248,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                     RecaptchaManager.recaptcha(data,new RecaptchaResultCallBack() {
                         @Override
                         public void onSuccess(String recaptcha) {
+                            lastTime = 0;
                             loginSubmit(v,recaptcha);
                         }
 
