@@ -137,7 +137,7 @@ public final class StandinServer {
     }
 
     /**
-     * The next request to that path (as humanCheck would route it) is answered 200007 with the human check page,
+     * The next request to that path (without a 0914 service prefix) is answered 200007 with the human check page,
      * unless it brings a ticket that the page gave out; null: no check.
      */
     public StandinServer humanCheck(String path) {
