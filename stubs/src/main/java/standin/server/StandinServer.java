@@ -49,6 +49,7 @@ public final class StandinServer {
     volatile boolean showTerms = true;
     volatile String agreementVersion = "";
     volatile boolean alterSignedPages;
+    volatile String humanCheck;
 
     public StandinServer() {
         try {
@@ -139,6 +140,15 @@ public final class StandinServer {
     /** true: query.history.order adds an order to each page after signing it, as a forger on the way would. */
     public StandinServer alterSignedPages(boolean alter) {
         alterSignedPages = alter;
+        return this;
+    }
+
+    /**
+     * The next request to that path (without a 0914 service prefix) is answered 200007 with the human check page,
+     * unless it brings a ticket that the page gave out; null: no check.
+     */
+    public StandinServer humanCheck(String path) {
+        humanCheck = path;
         return this;
     }
 
