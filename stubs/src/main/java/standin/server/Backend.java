@@ -129,6 +129,7 @@ final class Backend {
     private final Map<String, Mail> mails = new HashMap<>();
     private final Set<String> confirmed = new HashSet<>();
     private final Map<String, String> captchas = new HashMap<>();
+    private final Map<String, String> appleCodes = new HashMap<>(); // one-time code -> Apple user id
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Set<String> activated = new HashSet<>();
@@ -182,6 +183,13 @@ final class Backend {
             return signIn(a, session(a));
         });
         m.put("/gapi/client/tour.bind.sns", this::bindSns);
+        // Apple's authorize page: signing in (as the Apple user "user", else a new one) goes to redirect_uri#code=...
+        m.put("/auth/authorize", r -> {
+            String code = hex(16), to = r.need("redirect_uri") + "#code=" + code;
+            appleCodes.put(code, r.opt("user").isEmpty() ? "apple_" + hex(8) : r.opt("user"));
+            return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><body><a id=\"sign-in\" href=\""
+                    + escape(to) + "\">Sign in with Apple</a></body></html>").getBytes(StandardCharsets.UTF_8));
+        });
         m.put("/gapi/client/tour.bind.account", this::bindAccount);
         for (String platform : List.of("gb", "gk", "blank")) {
             m.put("/gapi/client/" + platform + "/mail.send", this::mailSend);
@@ -341,7 +349,7 @@ final class Backend {
                 "config_user_agreement_url", self + "/userAgreement.html", "config_user_privacy_url",
                 self + "/privacy.html", "config_customer_service_center_url", self + "/customer_service.html",
                 "config_pay_report", "1", "config_login_switch", "1", "config_tourist_login_switch", "1",
-                "config_cache_login_switch", "1", "config_enable_google_login", "1", "config_enable_apple_login", "0",
+                "config_cache_login_switch", "1", "config_enable_google_login", "1", "config_enable_apple_login", "1",
                 "config_tourist_save_switch", "0", "config_account_revoke_switch", "1",
                 "config_email_list", List.of("@gmail.com", "@outlook.com", "@yahoo.com", "@hotmail.com"),
                 "crule", "", "crule_ver", 0,
@@ -532,7 +540,13 @@ final class Backend {
                 r.need("google_code");
                 yield r.need("third_access_token");
             }
-            case "4" -> r.need("apple_auth_code");
+            case "4" -> {
+                String id = appleCodes.remove(r.need("apple_auth_code"));
+                if (id == null) {
+                    throw new Fail(10011, "apple_auth_code is not valid");
+                }
+                yield id;
+            }
             default -> throw new Fail(10001, "unsupported channel_type");
         };
     }

@@ -85,13 +85,13 @@ public class TouristLoginHelper implements BSGenerateTouristConfirmDialog.Genera
                     // 3 = tourist login type
                     user.setLoginType(3);
                     // Saves the user and the per-app access key, reports success, runs the
-                    // agreement check, and marks the second-login prompt as shown.
+                    // agreement check, and asks for the upgrade prompt at the next login.
                     UserModel.getInstance().saveUser(user);
                     new TouristUtils().saveTouristAccessKey(GameModel.getApplicationContext(), GameModel.getAppId(), user.getAccessKey());
                     CollectionApi.login(true, 3, false, 0, "");
                     TrackDataApi.loginResult("1", true, 0, "");
                     AgreementTask.check(TouristLoginHelper.this.activity, true, true);
-                    new TouristLoginModel(TouristLoginHelper.this.activity).setHasShowSecondLogin();
+                    new TouristLoginModel(TouristLoginHelper.this.activity).setTouristFirstLogin();
                     AgreementConstant.isTouristFirstLogin = true;
                 }
             }
