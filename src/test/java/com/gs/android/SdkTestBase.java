@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.gs.android.base.interfaces.GSCallback;
+import com.gs.android.base.model.SimpleDataModel;
 import com.gs.android.common.GameSDKImpl;
 
 import org.junit.AfterClass;
@@ -61,6 +63,7 @@ public abstract class SdkTestBase {
         int configs = server.received("/gapi/client/config").size();
         GameSDK.getInstance().init(game, "1", "1001", "1", "test-game-key", recorder());
         await(() -> server.received("/gapi/client/config").size() > configs);
+        await(() -> !TextUtils.isEmpty(new SimpleDataModel(game).getSDKConfig())); // the answer is applied and saved
         settle();
         return game;
     }

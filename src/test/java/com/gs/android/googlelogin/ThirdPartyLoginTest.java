@@ -1,19 +1,27 @@
 package com.gs.android.googlelogin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.gs.android.AccountTestBase;
+import com.gs.android.GameSDK;
 import com.gs.android.appleloginlib.AppleLoginActivity;
 import com.gs.android.appleloginlib.AppleLoginWebActivity;
+import com.gs.android.base.model.SimpleDataModel;
+import com.gs.android.usercenterlib.UserCenterActivity;
+import com.gs.android.usercenterlib.UserCenterBindSuccessActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +35,7 @@ public class ThirdPartyLoginTest extends AccountTestBase {
         start();
         String login = googleLogin("g-1001");
         assertTrue(login, login.contains("login_type=1"));
-        System.out.println("CALLBACKS " + callbacks);
+        assertTrue(server.received("/gapi/client/sns.login").get(0).params().get("third_access_token").equals("g-1001"));
     }
 
     @Test
@@ -40,18 +48,38 @@ public class ThirdPartyLoginTest extends AccountTestBase {
         AppleLoginWebActivity page = Robolectric.buildActivity(AppleLoginWebActivity.class, web.intent).setup().get();
         WebView webView = (WebView) ((ViewGroup) view(page, "gs_layout_id_web_view")).getChildAt(0);
         String url = shadowOf(webView).getLastLoadedUrl();
-        System.out.println("URL " + url);
-        // the stand-in server plays Apple's authorize page: signing in there leads to the redirect URL
+        // the stand-in server plays Apple's authorize page; signing in there follows a link to the redirect URL
         String html = new String(new URL(server.url() + "/auth/authorize" + url.substring(url.indexOf('?')).replace(" ", "%20"))
                 .openStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher link = Pattern.compile("href=\"([^\"]*)\"").matcher(html);
         assertTrue(html, link.find());
-        System.out.println("LINK " + link.group(1));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link.group(1)));
         assertTrue(page.isFinishing());
         shadowOf(apple).receiveResult(web.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         String login = loginSuccess();
         assertTrue(login, login.contains("login_type=5"));
-        System.out.println("CALLBACKS " + callbacks);
+    }
+
+    @Test
+    public void aGoogleAccountLinksOneTouristOnly() {
+        start();
+        newTourist();
+        view(linkMenu(), "gs_layout_id_google_login").performClick();
+        signInWithGoogle("g-3003");
+        screen(UserCenterBindSuccessActivity.class).confirm(null);
+        screen(UserCenterActivity.class);
+        String upgrade = callback("onUserUpgrade");
+        assertTrue(upgrade, upgrade.contains("login_type=1"));
+        assertEquals("", new SimpleDataModel(game).getTouristToken());
+
+        GameSDK.getInstance().logout();
+        newTourist();
+        view(linkMenu(), "gs_layout_id_google_login").performClick();
+        signInWithGoogle("g-3003");
+        settle();
+        Dialog conflict = ShadowDialog.getLatestDialog();
+        assertEquals("This account already has game data. Please link another account.",
+                ((TextView) conflict.findViewById(id(game, "gs_id_message_dialog_message"))).getText().toString());
+        assertTrue(new SimpleDataModel(game).getTouristToken().length() > 0);
     }
 }
