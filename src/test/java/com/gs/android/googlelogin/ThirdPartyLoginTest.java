@@ -25,8 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.server.StandinServer;
 
 public class ThirdPartyLoginTest extends AccountTestBase {
 
@@ -35,7 +38,8 @@ public class ThirdPartyLoginTest extends AccountTestBase {
         start();
         String login = googleLogin("g-1001");
         assertTrue(login, login.contains("login_type=1"));
-        assertTrue(server.received("/gapi/client/sns.login").get(0).params().get("third_access_token").equals("g-1001"));
+        List<StandinServer.Recorded> sent = server.received("/gapi/client/sns.login");
+        assertEquals("g-1001", sent.get(sent.size() - 1).params().get("third_access_token"));
     }
 
     @Test
