@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,6 +15,7 @@ import com.gs.android.GameSDK;
 import com.gs.android.appleloginlib.AppleLoginActivity;
 import com.gs.android.appleloginlib.AppleLoginWebActivity;
 import com.gs.android.base.model.SimpleDataModel;
+import com.gs.android.menu.LoginMenuActivity;
 import com.gs.android.usercenterlib.UserCenterActivity;
 import com.gs.android.usercenterlib.UserCenterBindSuccessActivity;
 
@@ -36,6 +38,16 @@ public class ThirdPartyLoginTest extends AccountTestBase {
     @Test
     public void googleLoginWithTheStandInAccountLogsInWithType1() {
         start();
+        // closing the sign-in screen without an account cancels the login
+        LoginMenuActivity menu = loginMenu();
+        view(menu, "gs_layout_id_google_login").performClick();
+        GoogleLoginActivity google = screen(GoogleLoginActivity.class);
+        shadowOf(google).receiveResult(shadowOf(google).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the sign-in intent
+        assertEquals("Authorization cancelled", toast());
+        assertTrue(google.isFinishing());
+        menu.finish();
+
         String login = googleLogin("g-1001");
         assertTrue(login, login.contains("login_type=1"));
         List<StandinServer.Recorded> sent = server.received("/gapi/client/sns.login");
