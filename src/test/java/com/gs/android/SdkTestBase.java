@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.calvalio.networkprobe.utils.AESUtils;
 import com.gs.android.base.config.GameModel;
 import com.base.trackingdata.mq.EventMessageQueue;
 import com.gs.android.base.interfaces.GSCallback;
+import com.gs.android.base.model.SimpleDataModel;
 import com.gs.android.base.model.UserModel;
 import com.gs.android.common.GameSDKImpl;
 
@@ -76,6 +78,7 @@ public abstract class SdkTestBase {
         int configs = server.received("/gapi/client/config").size();
         GameSDK.getInstance().init(game, "1", "1001", "1", "test-game-key", recorder());
         await(() -> server.received("/gapi/client/config").size() > configs);
+        await(() -> !TextUtils.isEmpty(new SimpleDataModel(game).getSDKConfig())); // the answer is applied and saved
         settle();
         return game;
     }
