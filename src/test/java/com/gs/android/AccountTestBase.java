@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,29 +14,18 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.gs.android.accountreg.activity.EmailRegConfirmActivity;
 import com.gs.android.accountreg.activity.EmailRegistrationActivity;
-import com.gs.android.base.model.UserModel;
 import com.gs.android.googlelogin.GoogleLoginActivity;
-import com.gs.android.menu.LoginMenuActivity;
-import com.gs.android.menu.WelcomeActivity;
 import com.gs.android.usercenterlib.UserCenterActivity;
 import com.gs.android.usercenterlib.UserCenterBindEmailActivity;
 import com.gs.android.usercenterlib.UserCenterBindSuccessActivity;
 import com.gs.android.usercenterlib.UserCenterTouristUpgradeMenuActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Steps through the login and user-centre screens that the account tests share. */
 public abstract class AccountTestBase extends SdkTestBase {
-
-    /** init, with no account left from an earlier test of the class. */
-    protected void start() {
-        initSdk();
-        UserModel.getInstance().clearUser();
-    }
 
     protected static int id(Activity screen, String name) {
         return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
@@ -59,33 +47,6 @@ public abstract class AccountTestBase extends SdkTestBase {
     protected static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((TextView) toast.getView()).getText().toString();
-    }
-
-    /** Waits until the SDK asks for the next screen, then starts it. */
-    protected <T extends Activity> T screen(Class<T> type) {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextScreen(type);
-    }
-
-    protected LoginMenuActivity loginMenu() {
-        GameSDK.getInstance().login();
-        return screen(LoginMenuActivity.class);
-    }
-
-    /** The welcome screen reports the login to the game after 3 s. */
-    protected String loginSuccess() {
-        screen(WelcomeActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return callback("onLoginSuccess");
-    }
-
-    /** A new guest: the menu's guest button, then OK in the confirm dialog. */
-    protected String newTourist() {
-        LoginMenuActivity menu = loginMenu();
-        view(menu, "gs_layout_id_tourist_login").performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(id(menu, "gs_id_message_dialog_ok")).performClick();
-        return loginSuccess();
     }
 
     /** The stand-in sign-in screen, started by GoogleLoginActivity, hands back the Google account googleId. */

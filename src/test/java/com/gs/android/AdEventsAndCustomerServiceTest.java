@@ -15,11 +15,6 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gs.android.base.config.GameModel;
 import com.gs.android.base.config.SDKLoader;
-import com.gs.android.base.model.User;
-import com.gs.android.base.model.UserModel;
-import com.gs.android.base.net.Host;
-import com.gs.android.base.net.NetworkUtil;
-import com.gs.android.base.net.model.SimpleHttpCallback;
 
 import net.aihelp.config.UserConfig;
 import net.aihelp.init.AIHelpSupport;
@@ -31,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 public class AdEventsAndCustomerServiceTest extends SdkTestBase {
@@ -69,24 +63,6 @@ public class AdEventsAndCustomerServiceTest extends SdkTestBase {
         return AppsFlyerLib.EVENTS.stream().filter(e -> e.getKey().equals(name)).findFirst().get().getValue();
     }
 
-    /** A tourist account made on the stand-in server, kept as the login screens keep it. */
-    private static void loggedIn() {
-        AtomicReference<User> user = new AtomicReference<>();
-        NetworkUtil.execute(Host.loginHost, "/gapi/client/tourist.login", null, new SimpleHttpCallback<User>(User.class) {
-            @Override
-            public void onRequestSuccess(User result) {
-                user.set(result);
-            }
-
-            @Override
-            public void onRequestFailed(int retCode, String message, Map<String, Object> rets) {
-                throw new AssertionError(retCode + " " + message);
-            }
-        });
-        await(() -> user.get() != null);
-        UserModel.getInstance().saveUser(user.get());
-    }
-
     @Test
     public void appsflyerAndFirebaseEventsReachTheirStandInsAndCollection() {
         initSdk();
@@ -111,7 +87,7 @@ public class AdEventsAndCustomerServiceTest extends SdkTestBase {
     @Test
     public void createRolePayStartAndRevenueAreReportedAsAdEvents() {
         initSdk();
-        loggedIn();
+        touristOnServer();
         GameSDK.getInstance().createRole("r1", "Knight", "s1", "Server 1");
         afEvent("af_create_role");
         GameSDK.getInstance().notifyZone("s1", "Server 1", "r1", "Knight", "1");
@@ -156,7 +132,7 @@ public class AdEventsAndCustomerServiceTest extends SdkTestBase {
     @Test
     public void updateCSUserInfoSetsTheUserAndLogoutResetsIt() {
         initSdk();
-        loggedIn();
+        touristOnServer();
         await(() -> ADID.equals(GameModel.getAdid()));
         GameSDK.getInstance().updateCSUserInfo("", "Server 1", "r1", "Knight");
         UserConfig user = (UserConfig) AIHelpSupport.RECEIVED.get("userConfig");

@@ -13,8 +13,15 @@ import com.gs.android.base.config.GameModel;
 import com.base.trackingdata.mq.EventMessageQueue;
 import com.gs.android.base.interfaces.GSCallback;
 import com.gs.android.base.model.SimpleDataModel;
+import com.gs.android.base.model.User;
 import com.gs.android.base.model.UserModel;
+import com.gs.android.base.net.Host;
+import com.gs.android.base.net.NetworkUtil;
+import com.gs.android.base.net.model.SimpleHttpCallback;
+import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.common.GameSDKImpl;
+import com.gs.android.menu.LoginMenuActivity;
+import com.gs.android.menu.WelcomeActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -131,5 +142,51 @@ public abstract class SdkTestBase {
         T screen = Robolectric.buildActivity(type, next).setup().get();
         settle();
         return screen;
+    }
+
+    /** Waits until the SDK asks for the next screen, then starts it. */
+    protected <T extends Activity> T screen(Class<T> type) {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextScreen(type);
+    }
+
+    protected LoginMenuActivity loginMenu() {
+        GameSDK.getInstance().login();
+        return screen(LoginMenuActivity.class);
+    }
+
+    /** The welcome screen reports the login to the game after 3 s. */
+    protected String loginSuccess() {
+        screen(WelcomeActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return callback("onLoginSuccess");
+    }
+
+    /** A new guest: the menu's guest button, then OK in the confirm dialog. */
+    protected String newTourist() {
+        LoginMenuActivity menu = loginMenu();
+        menu.findViewById(ResourceUtil.getId(menu, "gs_layout_id_tourist_login")).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(menu, "gs_id_message_dialog_ok")).performClick();
+        return loginSuccess();
+    }
+
+    /** A tourist account made on the stand-in server, kept as the login screens keep it. */
+    protected static User touristOnServer() {
+        AtomicReference<User> user = new AtomicReference<>();
+        NetworkUtil.execute(Host.loginHost, "/gapi/client/tourist.login", null, new SimpleHttpCallback<User>(User.class) {
+            @Override
+            public void onRequestSuccess(User result) {
+                user.set(result);
+            }
+
+            @Override
+            public void onRequestFailed(int retCode, String message, Map<String, Object> rets) {
+                throw new AssertionError(retCode + " " + message);
+            }
+        });
+        await(() -> user.get() != null);
+        UserModel.getInstance().saveUser(user.get());
+        return user.get();
     }
 }

@@ -42,7 +42,6 @@ import com.gs.android.weblib.recaptcha.RecaptchaActivitySmall;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,12 +66,6 @@ public class AccountTest extends SdkTestBase {
     public void leave() {
         GameSDK.getInstance().logout(); // also stops a background re-login
         server.agreementVersion("").humanCheck(null);
-    }
-
-    /** init, with no user left from an earlier test. */
-    private void start() {
-        initSdk();
-        UserModel.getInstance().clearUser();
     }
 
     static void type(Activity screen, String id, String text) {
@@ -109,16 +102,10 @@ public class AccountTest extends SdkTestBase {
         return null;
     }
 
-    /** Waits for the SDK to start its next screen, then starts it. */
-    <T extends Activity> T next(Class<T> type) {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return nextScreen(type);
-    }
-
     /** The user waits on the Welcome screen, which reports the login after 3 s; gives that report. */
     private String welcome() {
         callbacks.clear();
-        next(WelcomeActivity.class);
+        screen(WelcomeActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return callback("onLoginSuccess");
     }
@@ -137,19 +124,19 @@ public class AccountTest extends SdkTestBase {
     /** The login screen, reached from login() through the menu. */
     private EmailLoginActivity loginScreen() {
         GameSDK.getInstance().login();
-        tap(next(LoginMenuActivity.class), "gs_layout_id_account_login");
-        return next(EmailLoginActivity.class);
+        tap(screen(LoginMenuActivity.class), "gs_layout_id_account_login");
+        return screen(EmailLoginActivity.class);
     }
 
     /** Registers name + the first suffix of the config (@gmail.com), up to the OK of the success screen. */
     private void signUp(String name, String pwd) {
         tap(loginScreen(), "gs_string_register");
-        EmailRegistrationActivity registration = next(EmailRegistrationActivity.class);
+        EmailRegistrationActivity registration = screen(EmailRegistrationActivity.class);
         type(registration, "gs_id_et_user", name);
         type(registration, "gs_id_et_pwd", pwd);
         tap(registration, "gs_string_next");
-        tap(next(EmailRegConfirmActivity.class), "gs_string_next");
-        tap(next(EmailRegSuccessActivity.class), "gs_string_ok");
+        tap(screen(EmailRegConfirmActivity.class), "gs_string_next");
+        tap(screen(EmailRegSuccessActivity.class), "gs_string_ok");
     }
 
     /** signUp, then the Welcome screen; gives onLoginSuccess. */
@@ -194,7 +181,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void registerThenLogInWithTheEmailThenByTheCachedKey() {
-        start();
+        initSdk();
         String uid = value(register("alice", "secret1"), "uid");
         GameSDK.getInstance().logout();
 
@@ -210,7 +197,7 @@ public class AccountTest extends SdkTestBase {
 
         int cacheLogins = server.received("/gapi/client/cache.login").size();
         GameSDK.getInstance().login();
-        next(CacheLoginActivity.class);
+        screen(CacheLoginActivity.class);
         assertEquals(uid, value(welcome(), "uid"));
         assertEquals(cacheLogins + 1, server.received("/gapi/client/cache.login").size());
 
@@ -225,7 +212,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void anEmptyEmailIsRefusedBeforeAnyRequest() {
-        start();
+        initSdk();
         EmailLoginActivity login = loginScreen();
         int keys = server.received("/gapi/client/rsa").size();
         submit(login, "", "secret");
@@ -236,27 +223,27 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void resetThePasswordThenTheOldOneFailsAndTheNewOneLogsIn() throws Exception {
-        start();
+        initSdk();
         String uid = value(register("carol", "oldpass1"), "uid");
         GameSDK.getInstance().logout();
 
         EmailLoginActivity login = loginScreen();
         tap(login, "gs_id_find_pwd");
-        ForgetEmailPwdActivity forget = next(ForgetEmailPwdActivity.class);
+        ForgetEmailPwdActivity forget = screen(ForgetEmailPwdActivity.class);
         await(() -> server.received().stream().anyMatch(r -> r.path().startsWith("/captcha/")));
         String image = server.received().stream().filter(r -> r.path().startsWith("/captcha/")).reduce((a, b) -> b).get().path();
         String captcha = server.captchaText(image.substring("/captcha/".length(), image.length() - ".png".length()));
         type(forget, "gs_id_et_user", "carol@gmail.com");
         type(forget, "gs_id_et_captcha", captcha);
         tap(forget, "gs_string_next");
-        tap(next(ForgetEmailPwdCaptchaConfirmActivity.class), "gs_string_next");
-        ForgetPwdResetPwdActivity reset = next(ForgetPwdResetPwdActivity.class);
+        tap(screen(ForgetEmailPwdCaptchaConfirmActivity.class), "gs_string_next");
+        ForgetPwdResetPwdActivity reset = screen(ForgetPwdResetPwdActivity.class);
         type(reset, "gs_id_pwd1", "newpass2");
         type(reset, "gs_id_pwd2", "newpass2");
         tap(reset, "gs_string_ok");
-        tap(next(ForgetPwdResetSuccessActivity.class), "gs_string_ok");
+        tap(screen(ForgetPwdResetSuccessActivity.class), "gs_string_ok");
 
-        login = next(EmailLoginActivity.class);
+        login = screen(EmailLoginActivity.class);
         callbacks.clear();
         submit(login, "carol@gmail.com", "oldpass1");
         await(() -> "wrong account or password".equals(toast()));
@@ -270,7 +257,7 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void logoutSwitchAccountUserInfoNotifyZoneAndCreateRole() {
-        start();
+        initSdk();
         GameSDK.getInstance().userInfo();
         assertTrue(callback("onGetUserInfoFailure").startsWith("onGetUserInfoFailure [10, "));
 
@@ -301,19 +288,19 @@ public class AccountTest extends SdkTestBase {
         GameSDK.getInstance().switchAccount();
         callback("onSwitchAccount");
         assertFalse(GameSDK.getInstance().isLogin());
-        next(LoginMenuActivity.class);
+        screen(LoginMenuActivity.class);
         assertEquals(logouts, server.received("/gapi/client/logout").size());
     }
 
     @Test
     public void aHumanCheckAnswerOpensTheCheckThenTheLoginIsSentAgainWithTheTicket() throws Exception {
-        start();
+        initSdk();
         String uid = value(register("erin", "secret5"), "uid");
         GameSDK.getInstance().logout();
         server.humanCheck("/gapi/client/login");
 
         submit(loginScreen(), "erin@gmail.com", "secret5");
-        RecaptchaActivitySmall check = next(RecaptchaActivitySmall.class);
+        RecaptchaActivitySmall check = screen(RecaptchaActivitySmall.class);
         WebView web = check.findViewById(check.getResources().getIdentifier("gs_layout_id_customWebView", "id",
                 check.getPackageName()));
         String page;
@@ -334,25 +321,25 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void anUnreadAgreementIsShownAfterLoginAndRefusingItLogsOut() {
-        start();
+        initSdk();
         server.agreementVersion("7");
         signUp("fay", "secret6");
-        tap(next(AgreementTipActivity.class), "gs_string_refuse");
+        tap(screen(AgreementTipActivity.class), "gs_string_refuse");
         assertTrue(callback("onLoginFailure").startsWith("onLoginFailure [4, "));
         assertFalse(GameSDK.getInstance().isLogin());
 
         submit(loginScreen(), "fay@gmail.com", "secret6");
-        tap(next(AgreementTipActivity.class), "gs_string_agree");
+        tap(screen(AgreementTipActivity.class), "gs_string_agree");
         String uid = value(welcome(), "uid");
         // read once: the next login goes straight on
         GameSDK.getInstance().login();
-        next(CacheLoginActivity.class);
+        screen(CacheLoginActivity.class);
         assertEquals(uid, value(welcome(), "uid"));
     }
 
     @Test
     public void offlineTheCachedLoginKeepsTheLocalSession() throws Exception {
-        start();
+        initSdk();
         String uid = value(register("gina", "secret7"), "uid");
         List<String> live = new ArrayList<>(Host.loginHost);
         String dead;
@@ -363,7 +350,7 @@ public class AccountTest extends SdkTestBase {
         Host.loginHost.add(dead);
         try {
             GameSDK.getInstance().login();
-            next(CacheLoginActivity.class);
+            screen(CacheLoginActivity.class);
             assertEquals(uid, value(welcome(), "uid"));
             assertTrue(GameSDK.getInstance().isLogin());
         } finally {
@@ -374,14 +361,14 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void aCachedLoginOfAnEndedSessionGoesToTheMenuAndOfADeletedAccountOffersItsRestore() {
-        start();
+        initSdk();
         register("hal", "secret8");
         User user = UserModel.getInstance().getUser();
         // the session ends elsewhere
         post("/gapi/client/logout", ParamsBuilder.builder().newParam("access_key", user.getAccessKey()).build());
         GameSDK.getInstance().login();
-        next(CacheLoginActivity.class);
-        next(LoginMenuActivity.class);
+        screen(CacheLoginActivity.class);
+        screen(LoginMenuActivity.class);
         assertFalse(GameSDK.getInstance().isLogin());
 
         submit(loginScreen(), "hal@gmail.com", "secret8");
@@ -391,7 +378,7 @@ public class AccountTest extends SdkTestBase {
         post("/gapi/client/revoke.account", ParamsBuilder.builder().newParam("access_key", again.getAccessKey())
                 .newParam("cp_uid", again.getUid()).build());
         GameSDK.getInstance().login();
-        CacheLoginActivity cacheLogin = next(CacheLoginActivity.class);
+        CacheLoginActivity cacheLogin = screen(CacheLoginActivity.class);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog restore = ShadowDialog.getLatestDialog();
         assertFalse("the dialog's screen must stay", cacheLogin.isFinishing());

@@ -36,7 +36,7 @@ public class TouristLoginTest extends AccountTestBase {
 
     @Test
     public void newTouristLoginThenLoginResumesIt() {
-        start();
+        initSdk();
         String first = newTourist();
         User tourist = UserModel.getInstance().getUser();
         assertTrue(first, first.contains("login_type=3") && first.contains("uid=" + tourist.getUid()));
@@ -61,7 +61,7 @@ public class TouristLoginTest extends AccountTestBase {
 
     @Test
     public void theUpgradePromptLinksTheTouristToAnExistingAccount() {
-        start();
+        initSdk();
         newTourist();
         linkToNewEmail("carl", "secret123");
         GameSDK.getInstance().logout();
@@ -87,7 +87,7 @@ public class TouristLoginTest extends AccountTestBase {
 
     @Test
     public void aSavedTouristFileLogsThatTouristIn() throws Exception {
-        start();
+        initSdk();
         newTourist();
         User tourist = UserModel.getInstance().getUser();
         GameSDK.getInstance().logout();
@@ -116,7 +116,7 @@ public class TouristLoginTest extends AccountTestBase {
 
     @Test
     public void the9626PlatformResumesItsLegacyTouristOnce() throws Exception {
-        start();
+        initSdk();
         newTourist();
         User tourist = UserModel.getInstance().getUser();
         GameSDK.getInstance().logout();

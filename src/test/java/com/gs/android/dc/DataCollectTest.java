@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.gs.android.GameSDK;
 import com.gs.android.SdkTestBase;
-import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.dc.service.DcUpService;
-import com.gs.android.menu.LoginMenuActivity;
-import com.gs.android.menu.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,10 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
@@ -58,19 +52,6 @@ public class DataCollectTest extends SdkTestBase {
         settle();
     }
 
-    private void loginAsGuest() {
-        GameSDK.getInstance().login();
-        settle();
-        LoginMenuActivity menu = nextScreen(LoginMenuActivity.class);
-        menu.findViewById(ResourceUtil.getId(menu, "gs_layout_id_tourist_login")).performClick();
-        settle();
-        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(game, "gs_id_message_dialog_ok")).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        nextScreen(WelcomeActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        callback("onLoginSuccess");
-    }
-
     private TimerTask timerTask() {
         try {
             Field task = DcUpService.class.getDeclaredField("timerTask");
@@ -97,7 +78,7 @@ public class DataCollectTest extends SdkTestBase {
         int confs = server.received("/app/time/conf").size(), beats = server.received(BEAT).size();
         int online = collected("app online").size(), offline = collected("app offline").size();
         initSdk();
-        loginAsGuest();
+        newTourist();
         await(() -> server.received("/app/time/conf").size() > confs && timerTask() != null);
         Map<String, String> conf = server.received("/app/time/conf").get(confs).params();
         assertEquals("config", conf.get("action_name"));
@@ -133,7 +114,7 @@ public class DataCollectTest extends SdkTestBase {
     @Test
     public void logoutStopsDataCollection() {
         initSdk();
-        loginAsGuest();
+        newTourist();
         await(() -> timerTask() != null);
         TimerTask running = timerTask();
         int stops = collected("user stop dc").size(), online = collected("app online").size();

@@ -37,7 +37,7 @@ public class ThirdPartyLoginTest extends AccountTestBase {
 
     @Test
     public void googleLoginWithTheStandInAccountLogsInWithType1() {
-        start();
+        initSdk();
         // closing the sign-in screen without an account cancels the login
         LoginMenuActivity menu = loginMenu();
         view(menu, "gs_layout_id_google_login").performClick();
@@ -56,7 +56,7 @@ public class ThirdPartyLoginTest extends AccountTestBase {
 
     @Test
     public void appleLoginThroughTheRedirectLogsInWithType5() throws Exception {
-        start();
+        initSdk();
         view(loginMenu(), "gs_layout_id_apple_login").performClick();
         AppleLoginActivity apple = screen(AppleLoginActivity.class);
         ShadowActivity.IntentForResult web = shadowOf(apple).getNextStartedActivityForResult();
@@ -78,7 +78,7 @@ public class ThirdPartyLoginTest extends AccountTestBase {
 
     @Test
     public void aGoogleAccountLinksOneTouristOnly() {
-        start();
+        initSdk();
         newTourist();
         view(linkMenu(), "gs_layout_id_google_login").performClick();
         signInWithGoogle("g-3003");

@@ -7,31 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.gs.android.GameSDK;
 import com.gs.android.SdkTestBase;
-import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.googlepaylib.ForeignPayActivity;
 import com.gs.android.googlepaylib.model.GooglePendingPurchasePreference;
-import com.gs.android.menu.LoginMenuActivity;
-import com.gs.android.menu.WelcomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -71,21 +65,9 @@ public class GooglePayTest extends SdkTestBase {
         BillingClient.setTestPurchaseFlow(null);
     }
 
-    private void touristLogin() {
-        GameSDK.getInstance().login();
-        LoginMenuActivity menu = nextScreen(LoginMenuActivity.class);
-        menu.findViewById(ResourceUtil.getId(menu, "gs_layout_id_tourist_login")).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null);
-        ShadowDialog.getLatestDialog().findViewById(ResourceUtil.getId(menu, "gs_id_message_dialog_ok")).performClick();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        nextScreen(WelcomeActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        callback("onLoginSuccess");
-    }
-
     /** Logs in as a tourist and tells the SDK the role (server_name, role_id, role_name, cp_server_id, cp_server_name). */
     private void playAsHero() {
-        touristLogin();
+        newTourist();
         GameSDK.getInstance().notifyZone("Server 1", "role-1", "Hero", "s1", "Server 1");
         settle();
     }
@@ -147,7 +129,7 @@ public class GooglePayTest extends SdkTestBase {
         int orders = server.received("/gapi/client/add.order").size();
         GameSDK.getInstance().pay("s1", "Server 1", "cp-1", "gem_100", server.url() + "/notify", "ext");
         assertTrue(callback("onPayFailure").startsWith("onPayFailure [4, "));
-        touristLogin();
+        newTourist();
         callbacks.clear();
         GameSDK.getInstance().pay("s1", "Server 1", "cp-1", "gem_100", server.url() + "/notify", "ext",
                 GpPayType.SUBS);

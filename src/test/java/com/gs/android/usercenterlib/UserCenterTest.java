@@ -40,7 +40,7 @@ public class UserCenterTest extends AccountTestBase {
 
     @Test
     public void userCentreShowsTheUidAndTheAccountType() {
-        start();
+        initSdk();
         newTourist();
         UserCenterActivity screen = userCenter();
         assertEquals(UserModel.getInstance().getUser().getUid(), text(screen, "gs_id_tv_user_center_uid"));
@@ -50,7 +50,7 @@ public class UserCenterTest extends AccountTestBase {
 
     @Test
     public void linkingTheTouristToANewEmailEndsInTheUpgradeCallback() {
-        start();
+        initSdk();
         newTourist();
         String guest = UserModel.getInstance().getUser().getUid();
         UserCenterActivity screen = linkToNewEmail("anna", "secret123");
@@ -62,7 +62,7 @@ public class UserCenterTest extends AccountTestBase {
 
     @Test
     public void changePasswordThenTheOldPasswordFails() {
-        start();
+        initSdk();
         newTourist();
         tap(linkToNewEmail("bert", "secret123"), 1);
         UserCenterResetPwdActivity reset = screen(UserCenterResetPwdActivity.class);
@@ -80,7 +80,7 @@ public class UserCenterTest extends AccountTestBase {
 
     @Test
     public void deletingTheAccountNeedsTheKeywordAndEndsInAccountInvalid() {
-        start();
+        initSdk();
         googleLogin("g-2002");
         tap(userCenter(), 3);
         UserCenterDeleteRoleActivity delete = screen(UserCenterDeleteRoleActivity.class);

@@ -25,8 +25,6 @@ import com.gs.android.SdkTestBase;
 import com.gs.android.base.config.GameModel;
 import com.gs.android.base.model.User;
 import com.gs.android.base.model.UserModel;
-import com.gs.android.base.net.NetworkUtil;
-import com.gs.android.base.net.model.SimpleHttpCallback;
 import com.gs.android.base.platform.Global0914;
 import com.gs.android.base.platform.Global8877;
 import com.gs.android.base.platform.IPlatform;
@@ -42,11 +40,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import standin.server.StandinServer;
 
@@ -125,25 +119,6 @@ public class WebPagesTest extends SdkTestBase {
         return url;
     }
 
-    private User login() {
-        AtomicReference<User> user = new AtomicReference<>();
-        NetworkUtil.execute(new ArrayList<>(Arrays.asList(server.url())), "/gapi/client/tourist.login", null,
-                new SimpleHttpCallback<User>(User.class) {
-                    @Override
-                    public void onRequestSuccess(User result) {
-                        user.set(result);
-                    }
-
-                    @Override
-                    public void onRequestFailed(int retCode, String message, Map<String, Object> rets) {
-                        throw new AssertionError(retCode + " " + message);
-                    }
-                });
-        await(() -> user.get() != null);
-        UserModel.getInstance().saveUser(user.get());
-        return user.get();
-    }
-
     @Test
     public void agreementAndPrivacyPagesOpenWithTheirTypeAndArea() throws Exception {
         initSdk();
@@ -160,7 +135,7 @@ public class WebPagesTest extends SdkTestBase {
     public void on0914TheAgreementAndQuestionnaireUseThatPlatformsPageNames() throws Exception {
         platform(new Global0914());
         initSdk();
-        User user = login();
+        User user = touristOnServer();
         String lang = "&lang=" + GameModel.getLang();
         GameSDK.getInstance().showPrivacyPolicy(3);
         assertEquals(server.url() + "/useragreement.html?game_id=1001&type=4&cp_server_area=3" + lang,
@@ -187,7 +162,7 @@ public class WebPagesTest extends SdkTestBase {
         UserModel.getInstance().clearUser();
         GameSDK.getInstance().questionnaire("r1", "s1");
         assertNull(nextScreen(QuestionnaireActivity.class));
-        User user = login();
+        User user = touristOnServer();
         GameSDK.getInstance().questionnaire("r1", "s1");
         assertEquals(server.url() + "/questionnaire/?game_id=1001&access_key=" + user.getAccessKey()
                 + "&role_id=r1&cp_server_id=s1&lang=" + GameModel.getLang(),
@@ -206,7 +181,7 @@ public class WebPagesTest extends SdkTestBase {
                 return true;
             }
         });
-        User user = login();
+        User user = touristOnServer();
         GameSDK.getInstance().customerService();
         CustomerServiceActivity page = nextScreen(CustomerServiceActivity.class);
         WebView web = webView(page.getWindow().getDecorView());
