@@ -31,14 +31,9 @@ import java.util.stream.Collectors;
 public class AdEventsAndCustomerServiceTest extends SdkTestBase {
     private static final String ADID = "38400000-8cf0-11bd-b23e-10b96e40000d";
 
-    /** The game ships an AppsFlyer key, and Play services answer the advertising id. */
+    /** Play services answer the advertising id (the AppsFlyer key is the manifest's). */
     @Before
-    public void devKeyAndAdvertisingId() {
-        Bundle metaData = new Bundle();
-        metaData.putString("appsflyer_dev_key", "test-af-key");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData = metaData;
+    public void advertisingId() {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName("com.google.android.gms", "AdvertisingIdService"), new Binder() {
                     @Override
@@ -67,7 +62,7 @@ public class AdEventsAndCustomerServiceTest extends SdkTestBase {
     public void appsflyerAndFirebaseEventsReachTheirStandInsAndCollection() {
         initSdk();
         await(() -> ADID.equals(GameModel.getAdid()));
-        assertEquals("test-af-key", AppsFlyerLib.SETTINGS.get("devKey"));
+        assertEquals("YOUR_APPSFLYER_DEV_KEY", AppsFlyerLib.SETTINGS.get("devKey"));
         assertEquals("true", AppsFlyerLib.SETTINGS.get("started"));
 
         GameSDK.getInstance().appsflyerTrackEvent(game, "level_up", Collections.singletonMap("level", 7));
