@@ -292,6 +292,30 @@ public class AccountTest extends SdkTestBase {
         assertEquals(logouts, server.received("/gapi/client/logout").size());
     }
 
+    /** Requests read the user on their own threads: a logout meanwhile still leaves no user. */
+    @Test
+    public void aLogoutHoldsWhileAnotherThreadReadsTheUser() throws Exception {
+        initSdk();
+        User tourist = touristOnServer();
+        AtomicBoolean done = new AtomicBoolean();
+        Thread reader = new Thread(() -> {
+            while (!done.get()) {
+                UserModel.getInstance().getUser();
+            }
+        });
+        reader.start();
+        try {
+            for (int i = 0; i < 200; i++) {
+                UserModel.getInstance().saveUser(tourist);
+                GameSDK.getInstance().logout();
+                assertFalse(GameSDK.getInstance().isLogin());
+            }
+        } finally {
+            done.set(true);
+            reader.join();
+        }
+    }
+
     @Test
     public void aHumanCheckAnswerOpensTheCheckThenTheLoginIsSentAgainWithTheTicket() throws Exception {
         initSdk();

@@ -33,7 +33,7 @@ public class UserModel extends Model {
         return userModel;
     }
 
-    public void clearUser() {
+    public synchronized void clearUser() {
         currentUser = null;
         put(KEY, null);
     }
@@ -42,7 +42,7 @@ public class UserModel extends Model {
      * currentUser is a static cache, and the stored JSON is parsed only when it is empty. A parse
      * failure leaves it null.
      */
-    public User getUser() {
+    public synchronized User getUser() {
         if (currentUser != null) return currentUser;
         try {
             String json = get(KEY);
@@ -57,7 +57,7 @@ public class UserModel extends Model {
      * Clears the cache before validating. A rejected user (null, or missing uid or access key)
      * keeps the stored user but forces the next getUser to reread it.
      */
-    public void saveUser(User user) {
+    public synchronized void saveUser(User user) {
         currentUser = null;
         if (user == null) return;
         if (user.getUid() == null) return;
