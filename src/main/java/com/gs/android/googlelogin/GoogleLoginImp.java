@@ -60,7 +60,8 @@ public class GoogleLoginImp implements IThirdLogin {
     }
 
     /**
-     * Does nothing before init. The progress dialog opened here is closed in handleLoginResult.
+     * Does nothing before init. The progress dialog opened here is closed in handleLoginResult, or
+     * here when Play services are unavailable.
      */
     public void doGoogleLogin() {
         if (!isInit) {
@@ -78,6 +79,7 @@ public class GoogleLoginImp implements IThirdLogin {
             mActivity.startActivityForResult(intent, GOOGLE_SIGN_IN_CODE);
             return;
         }
+        DialogUtils.getInstance().closeProgressDialog();
         if (googleLoginListener != null) {
             String message = mActivity.getString(ResourceUtil.getStringId(mActivity, "gs_string_auth_failed"));
             LogUtils.d(TAG, "start_auth_errorCode=" + avaiable + ",errorMessage=" + message);

@@ -297,12 +297,14 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if (!TextUtils.isEmpty(termsItem.getShowContent())) {
                 String content = termsItem.getShowContent();
-                // Before Android N the HTML color is not applied, so it is read by hand. The
-                // content must contain "color:", then one character, then a seven-character value.
-                // For "color: #FF8800" the substring from index+7 to index+14 is "#FF8800".
+                // Before Android N the HTML color is not applied, so it is read by hand: the seven
+                // characters after "color:" and any spaces, so "color: #FF8800" and "color:#FF8800"
+                // both give "#FF8800". Content without a colour keeps the default text colour.
                 int colorIndex = content.indexOf("color:");
-                String color = content.substring(colorIndex + 7, colorIndex + 14);
-                cbTerms.setTextColor(Color.parseColor(color));
+                String color = colorIndex < 0 ? "" : content.substring(colorIndex + 6).trim();
+                if (color.length() >= 7) {
+                    cbTerms.setTextColor(Color.parseColor(color.substring(0, 7)));
+                }
             }
         }
         // Types other than 3 to 6 leave the inflated row unused. A repeated type replaces the

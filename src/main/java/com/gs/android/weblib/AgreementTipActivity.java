@@ -145,6 +145,7 @@ public class AgreementTipActivity extends BaseWebActivity {
         // Rebuilds the layout and reloads the intent url, so the page history and back-button
         // state start over.
         setContentView(ResourceUtil.getLayoutId(this, "gs_activity_agreement"));
+        mWebView.destroy();
         initView();
         initData();
     }

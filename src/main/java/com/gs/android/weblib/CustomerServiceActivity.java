@@ -98,6 +98,7 @@ public class CustomerServiceActivity extends BaseWebActivity {
                 uploadHandler.sendEmptyMessage(PERMISSION_DENIAL);
             } catch (Exception e) {
                 e.printStackTrace();
+                uploadHandler.sendEmptyMessage(UPLOAD_FAILED);
             }
         }
     }
@@ -116,7 +117,8 @@ public class CustomerServiceActivity extends BaseWebActivity {
                 resultJson = "{\"responseStatus\":\"permission_denial\"}";
             }
             if (mWebView != null) {
-                mWebView.loadUrl("javascript:window.handleAnd('" + resultJson + "')");
+                mWebView.loadUrl("javascript:window.handleAnd('" + resultJson.replace("\\", "\\\\").replace("'", "\\'")
+                        .replace("\n", "\\n").replace("\r", "\\r") + "')");
             }
         }
     };
@@ -141,6 +143,8 @@ public class CustomerServiceActivity extends BaseWebActivity {
             } else if ("content".equals(uri.getScheme())) {
                 // 如果是content类型的Uri，则使用普通方式处理
                 imagePath = getImagePath(uri, null);
+            } else if ("file".equals(uri.getScheme())) {
+                imagePath = uri.getPath();
             }
         } else {
             // 4.4以下的版本使用普通方式处理
@@ -207,10 +211,13 @@ public class CustomerServiceActivity extends BaseWebActivity {
         String path = null;
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            try {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }

@@ -43,6 +43,7 @@ public class NotificationActivity extends BaseWebActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(ResourceUtil.getLayoutId(this, "gs_activity_web_dialog"));
+        mWebView.destroy();
         initView();
         initData();
     }

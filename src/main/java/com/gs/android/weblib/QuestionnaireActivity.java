@@ -55,6 +55,7 @@ public class QuestionnaireActivity extends BaseWebActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(ResourceUtil.getLayoutId(this, "gs_activity_web_full"));
+        mWebView.destroy();
         initView();
         initData();
     }

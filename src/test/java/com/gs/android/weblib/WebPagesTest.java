@@ -12,9 +12,12 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,6 +220,31 @@ public class WebPagesTest extends SdkTestBase {
         assertEquals(uploads + 1, sent.size());
         assertEquals(image.getName(), sent.get(uploads).params().get("file"));
         assertEquals("6", sent.get(uploads).params().get("web_code"));
+    }
+
+    @Test
+    public void aPickedDownloadWhoseIdIsNoNumberIsAnsweredAsAFailedUpload() throws Exception {
+        initSdk();
+        platform(new Global8877() {
+            @Override
+            public boolean is9966PlatForm() {
+                return true;
+            }
+        });
+        touristOnServer();
+        GameSDK.getInstance().customerService();
+        CustomerServiceActivity page = nextScreen(CustomerServiceActivity.class);
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+
+        page.onActivityResult(1000, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri(downloads, "raw:/storage/emulated/0/Download/shot.png")));
+        settle();
+        assertEquals("javascript:window.handleAnd('{\"responseStatus\":\"upload_failed\"}')",
+                shadowOf(webView(page.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     @Test

@@ -222,11 +222,20 @@ public class EmailRegConfirmActivity extends BaseActivity {
                             scheduledExecutorService.shutdown();
                             tvSendAgain.setEnabled(true);
                             count = 60;
+                            return;
                         }
                         count--;
                     }
                 });
             }
         }, 0, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
     }
 }

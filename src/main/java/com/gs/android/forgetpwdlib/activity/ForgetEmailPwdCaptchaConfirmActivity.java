@@ -75,6 +75,7 @@ public class ForgetEmailPwdCaptchaConfirmActivity extends BaseActivity {
                             scheduledExecutorService.shutdown();
                             tvSendAgain.setEnabled(true);
                             count = 60;
+                            return;
                         }
                         count--;
                     }
@@ -148,6 +149,14 @@ public class ForgetEmailPwdCaptchaConfirmActivity extends BaseActivity {
         // Captured before the countdown starts, so the "(Ns)" suffix can be removed when it ends.
         originText = (String) tvSendAgain.getText();
         startCountDown();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdown();
+        }
     }
 
     public void sendEmail(View view) {

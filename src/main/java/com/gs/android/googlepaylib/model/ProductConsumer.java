@@ -28,14 +28,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ProductConsumer implements PurchasesUpdatedListener {
 
     private final String TAG = getClass().getSimpleName();
 
-    private final ExecutorService executorService = Executors.newSingleThreadExecutor();
+    private final ExecutorService executorService = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     private final Context mContext;
     private BillingClient billingClient;
@@ -277,5 +279,6 @@ public class ProductConsumer implements PurchasesUpdatedListener {
                 startConsume();
             }
         }, 3000, TimeUnit.MILLISECONDS);
+        service.shutdown();
     }
 }

@@ -85,6 +85,7 @@ import com.gs.android.base.widget.WebLoadProgressDialog;
          // Rebuilds the whole screen, so initData loads the URL again. mLoading is reused because
          // only onCreate creates it.
          setContentView(ResourceUtil.getLayoutId(this,getLayoutId()));
+         mWebView.destroy();
          initView();
          initData();
      }
