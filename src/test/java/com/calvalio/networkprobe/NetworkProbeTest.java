@@ -2,7 +2,9 @@ package com.calvalio.networkprobe;
 
 import static org.junit.Assert.assertEquals;
 
+import com.calvalio.networkprobe.action.IAction;
 import com.calvalio.networkprobe.bean.ProbeHostResult;
+import com.calvalio.networkprobe.dispatch.ProbeActionDispatcher;
 import com.calvalio.networkprobe.listener.NetworkProbeListener;
 import com.calvalio.networkprobe.utils.AESUtils;
 import com.gs.android.GameSDK;
@@ -11,6 +13,9 @@ import com.gs.android.menu.PreLoginContractsActivity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -84,5 +89,32 @@ public class NetworkProbeTest extends SdkTestBase {
         outcome.set(null);
         probe();
         assertEquals("can not get config", outcome.get());
+    }
+
+    /** An action that only records its start; the test finishes it. */
+    private static IAction action(int type, List<IAction> started) {
+        return new IAction() {
+            @Override public void cancel() {}
+            @Override public void execute() { started.add(this); }
+            @Override public boolean isCanceled() { return false; }
+            @Override public boolean isExecuted() { return started.contains(this); }
+            @Override public int getType() { return type; }
+        };
+    }
+
+    @Test
+    public void queuedActionWaitsForTheRunningOneWhenATypeTwoActionEnds() throws Exception {
+        Constructor<ProbeActionDispatcher> make = ProbeActionDispatcher.class.getDeclaredConstructor();
+        make.setAccessible(true);
+        ProbeActionDispatcher dispatcher = make.newInstance();
+        List<IAction> started = new ArrayList<>();
+        IAction running = action(3, started), user = action(2, started), waiting = action(3, started);
+        dispatcher.execute(running);
+        dispatcher.execute(user);
+        dispatcher.execute(waiting);
+        dispatcher.finish(user);
+        assertEquals(Arrays.asList(running, user), started);
+        dispatcher.finish(running);
+        assertEquals(Arrays.asList(running, user, waiting), started);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.base.cachelib.bean.CacheData;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -22,9 +23,12 @@ public class BitmapConverter extends Converter<Bitmap> {
 
     @Override
     public boolean write(CacheData<Bitmap> cacheData, OutputStream out) {
-        writeHeader(out, cacheData);
+        try {
+            writeHeader(out, cacheData);
+        } catch (IOException e) {
+            return false;
+        }
         // PNG is lossless, so the quality value is ignored.
-        cacheData.getData().compress(Bitmap.CompressFormat.PNG, 100, out);
-        return true;
+        return cacheData.getData().compress(Bitmap.CompressFormat.PNG, 100, out);
     }
 }

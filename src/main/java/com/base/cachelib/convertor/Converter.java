@@ -34,13 +34,14 @@ public abstract class Converter<T> {
     /**
      * This layout is read back by readHeader. Reordering either side breaks files already on disk.
      */
-    protected void writeHeader(OutputStream out, CacheData<T> cacheData) {
+    protected void writeHeader(OutputStream out, CacheData<T> cacheData) throws IOException {
         try {
             ExtraIOUtil.writeLong(out, cacheData.getExpireTime());
             ExtraIOUtil.writeInt(out, cacheData.getLocalTimeUnit());
             ExtraIOUtil.writeLong(out, cacheData.getTimeStamp());
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 }

@@ -162,7 +162,7 @@ public class HwIdHelper {
                WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
                if (wifiManager != null) {
                   WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-                  if (connectionInfo != null && !"".equals(sWifiMac = connectionInfo.getMacAddress())) {
+                  if (connectionInfo != null && !TextUtils.isEmpty(sWifiMac = connectionInfo.getMacAddress())) {
                      return sWifiMac;
                   }
                }

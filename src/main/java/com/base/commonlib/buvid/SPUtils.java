@@ -108,7 +108,8 @@ public class SPUtils {
    public static void putBuvid(Context context, String oldBuvid) {
       try {
          PersistEnv env = new PersistEnv();
-         PersistEnv previous = (PersistEnv) get(context, "buvid", null);
+         String stored = (String) get(context, "buvid", "");
+         PersistEnv previous = TextUtils.isEmpty(stored) ? null : Decoder.decode(stored.getBytes("UTF-8"), 0);
          if (previous != null) {
             if (!TextUtils.isEmpty(previous.curBuvid)) {
                env.oldBuvid = previous.curBuvid;

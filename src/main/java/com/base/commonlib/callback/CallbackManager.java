@@ -13,7 +13,7 @@ public final class CallbackManager {
     private Map<String, DataCallback> callbacks = new HashMap<>();
     private static InternalCallback mCallback;
 
-    private static CallbackManager INSTANCE;
+    private static volatile CallbackManager INSTANCE;
 
     private CallbackManager() {
         mCallback = new InternalCallback() {

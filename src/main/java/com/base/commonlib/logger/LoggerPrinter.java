@@ -24,14 +24,14 @@ public class LoggerPrinter {
         logAdapters = new ArrayList<>();
     }
 
-    void addAdapter(LogAdapter adapter) {
+    synchronized void addAdapter(LogAdapter adapter) {
         // Null adapters are silently skipped.
         if (adapter != null) {
             logAdapters.add(adapter);
         }
     }
 
-    void clearLogAdapter() {
+    synchronized void clearLogAdapter() {
         logAdapters.clear();
     }
 
@@ -225,9 +225,9 @@ public class LoggerPrinter {
 
     private void log(int priority, Throwable throwable, String msg, Object... args) {
         synchronized (this) {
-            // Empty messages return before getTag(), so a pending t() tag survives to the next
-            // call.
-            if (TextUtils.isEmpty(msg)) {
+            // Empty messages without a throwable return before getTag(), so a pending t() tag
+            // survives to the next call.
+            if (TextUtils.isEmpty(msg) && throwable == null) {
                 return;
             }
             String tag = getTag();

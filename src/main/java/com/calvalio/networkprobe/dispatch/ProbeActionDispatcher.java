@@ -60,7 +60,7 @@ public class ProbeActionDispatcher {
         }
 
         //没有执行
-        synchronized (this.readyAsyncCalls) {
+        synchronized (this) {
             // An action that has not started is only dropped from the queue, with no listener
             // callback.
             if (!this.readyAsyncCalls.remove(action)) {
@@ -100,12 +100,12 @@ public class ProbeActionDispatcher {
 
     public void finish(IAction action) {
         LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish]" + "type: " + action.getType());
-        synchronized (this.runningSyncActions) {
+        synchronized (this) {
             if (!this.runningSyncActions.remove(action)) {
                 LogUtil.e("NetstatCheck", "[ProbeActionDispatcher][finish] remove error");
             }
+            // Each finish starts at most one queued action, and only once no other action runs.
+            if (this.runningSyncActions.size() == 0) promoteAndExecute();
         }
-        // Each finish starts at most one queued action.
-        promoteAndExecute();
     }
 }
