@@ -118,8 +118,12 @@ public class TouristUtils {
                     try {
                         InputStream       in   = new FileInputStream(file);
                         BufferedReader    bin  = new BufferedReader(new InputStreamReader(in));
-                        String            line = bin.readLine();
-                        bin.close();
+                        String            line;
+                        try {
+                            line = bin.readLine();
+                        } finally {
+                            bin.close();
+                        }
                         LogUtils.d(TAG, "read_sd_tourist_access_key_success");
                         touristRecoverListener.onRecoverFinish(line);
                     } catch (Exception e) {
@@ -181,8 +185,11 @@ public class TouristUtils {
 
                     try {
                         FileOutputStream fout = new FileOutputStream(file);
-                        fout.write(accessKey.getBytes());
-                        fout.close();
+                        try {
+                            fout.write(accessKey.getBytes());
+                        } finally {
+                            fout.close();
+                        }
                         LogUtils.d(TAG, "save_sd_tourist_access_key_success");
                     } catch (Exception e) {
                         LogUtils.d(TAG, "save_sd_tourist_access_key_failed");

@@ -276,7 +276,9 @@ public class CollectionApi {
      */
     private static Map<String, String> getParams() {
         Map<String, String> result = new HashMap<>();
-        result.put("log_request_time", DATE_FORMAT.format(new Date(System.currentTimeMillis())));
+        synchronized (DATE_FORMAT) {
+            result.put("log_request_time", DATE_FORMAT.format(new Date(System.currentTimeMillis())));
+        }
         User userInfo = UserModel.getInstance().getUser();
         // With no logged-in user, "uid" and "mid" are left out rather than set to empty.
         if (userInfo != null) {

@@ -31,20 +31,23 @@ public class CollectionTask {
     private final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 
     private void upload() {
-        LinkedList<Map> callLogs = JsonUtils.fromJson(FileUtils.readFileData(GameModel.getApplicationContext(), "collectApi_cache"), LinkedList.class);
-        LogUtils.d(TAG, "cache log size:" + (callLogs == null ? "null" : callLogs.size()));
-        // A missing or empty cache means there is nothing to send.
-        if (callLogs == null || callLogs.size() == 0) {
-            return;
+        LinkedList<Map> callLogs;
+        synchronized (CollectionApi.class) {
+            callLogs = JsonUtils.fromJson(FileUtils.readFileData(GameModel.getApplicationContext(), "collectApi_cache"), LinkedList.class);
+            LogUtils.d(TAG, "cache log size:" + (callLogs == null ? "null" : callLogs.size()));
+            // A missing or empty cache means there is nothing to send.
+            if (callLogs == null || callLogs.size() == 0) {
+                return;
+            }
+            if (callLogs == null) {
+                callLogs = new LinkedList<Map>();
+            }
+            // The cache is reset to an empty JSON list before sending, so no entry is sent twice.
+            // Each failed resend is appended again through saveLog and retried on a later run.
+            LinkedList<Map> emptyLinkList = new LinkedList<>();
+            String data = JsonUtils.toJson(emptyLinkList);
+            FileUtils.writeFileData(GameModel.getApplicationContext(), "collectApi_cache", data);
         }
-        if (callLogs == null) {
-            callLogs = new LinkedList<Map>();
-        }
-        // The cache is reset to an empty JSON list before sending, so no entry is sent twice. Each
-        // failed resend is appended again through saveLog and retried on a later run.
-        LinkedList<Map> emptyLinkList = new LinkedList<>();
-        String data = JsonUtils.toJson(emptyLinkList);
-        FileUtils.writeFileData(GameModel.getApplicationContext(), "collectApi_cache", data);
         for (final Map map : callLogs) {
             NetworkUtil.executeForLog(map, new StringCallback() {
                 @Override

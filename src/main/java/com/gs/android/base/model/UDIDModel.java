@@ -52,9 +52,13 @@ public class UDIDModel {
             if (file.exists()) {
                 try {
                     FileInputStream stream = new FileInputStream(file);
-                    byte[] buffer = new byte[stream.available()];
-                    stream.read(buffer);
-                    stream.close();
+                    byte[] buffer;
+                    try {
+                        buffer = new byte[stream.available()];
+                        stream.read(buffer);
+                    } finally {
+                        stream.close();
+                    }
                     udid = new String(buffer, "UTF-8");
                 } catch (Exception e) {
                     // Any read error leaves udid null, which getCachedUDID treats like a missing
@@ -94,8 +98,11 @@ public class UDIDModel {
             }
             try {
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(udid.getBytes(Charset.forName("UTF-8")));
-                stream.close();
+                try {
+                    stream.write(udid.getBytes(Charset.forName("UTF-8")));
+                } finally {
+                    stream.close();
+                }
                 LogUtils.d(TAG, "save_udid_to_sdcard_succeed");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -86,10 +86,11 @@ public class CustomEditText extends EditText {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only x is tested, against the icon strip at the right edge inside the padding. With
-        // width 300, paddingRight 20 and icon width 60, a release at x 220–280 clears the text.
+        // Only x is tested, against the icon strip at the right edge inside the padding, and only
+        // while the icon is shown. With width 300, paddingRight 20 and icon width 60, a release at
+        // x 220–280 clears the text.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (mDrawableDelete != null &&
+            if (mDrawableDelete != null && getCompoundDrawables()[2] == mDrawableDelete &&
                     event.getX() <= (getWidth() - getPaddingRight()) &&
                     event.getX() >= (getWidth() - getPaddingRight() - mDrawableDelete.getBounds().width())) {
                 setText("");

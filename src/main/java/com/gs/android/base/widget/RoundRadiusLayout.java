@@ -76,11 +76,8 @@ public class RoundRadiusLayout extends FrameLayout {
         invalidate();
     }
 
-    /**
-     * Without invalidate() the new radius shows only on the next redraw.
-     */
     public void setRadius(float radius) {
         mCornerRadius = radius;
-
+        invalidate();
     }
 }
