@@ -143,13 +143,12 @@ public class DataCollect implements ILifeCycle {
     public void dCInit(Activity activity, DataParamsModel dataParamsModel) {
         try {
             synchronized (lock) {
-                // The model is replaced on every call, even when the integrity check below fails.
-                dataUpModel = new DataUpModel();
                 String checkResult = CommonTools.getInstance().checkIntegrity(dataParamsModel);
                 // checkIntegrity returns empty text on success. Any other text is the reason for
-                // failure; it is logged, and isInit is left as it was.
+                // failure; it is logged, and isInit and the model are left as they were.
                 if (TextUtils.isEmpty(checkResult)) {
                     LogUtils.d(TAG, "dc init");
+                    dataUpModel = new DataUpModel();
                     CommonTools.getInstance().copyParentObject(dataUpModel, dataParamsModel);
                     DeviceInfoModel deviceInfoModel = new DeviceInfoModel();
                     deviceInfoModel.handerDevice(activity);

@@ -9,9 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.gs.android.GameSDK;
 import com.gs.android.SdkTestBase;
+import com.gs.android.dc.api.APICallback;
+import com.gs.android.dc.api.NetworkAPI;
+import com.gs.android.dc.domain.model.DataParamsModel;
+import com.gs.android.dc.domain.model.HttpMethod;
+import com.gs.android.dc.domain.model.RuntimeThread;
+import com.gs.android.dc.net.NetworkExecutor;
+import com.gs.android.dc.net.RequestBuilder;
 import com.gs.android.dc.service.DcUpService;
 
 import org.junit.After;
@@ -22,9 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import standin.server.StandinServer;
 
@@ -73,6 +87,11 @@ public class DataCollectTest extends SdkTestBase {
                 .filter(p -> "heartbeat".equals(p.get("actionname")) && message.equals(p.get("message"))).toList();
     }
 
+    /** Connections of the client's pool that a response still holds. */
+    private static int inUse(OkHttpClient client) {
+        return client.connectionPool().connectionCount() - client.connectionPool().idleConnectionCount();
+    }
+
     @Test
     public void heartbeatStartsAfterLoginPausesOfflineAndUnbindsOnDestroy() {
         int confs = server.received("/app/time/conf").size(), beats = server.received(BEAT).size();
@@ -112,6 +131,18 @@ public class DataCollectTest extends SdkTestBase {
     }
 
     @Test
+    public void configWithNonZeroCodeStillStartsTheHeartbeat() {
+        server.humanCheck("/app/time/conf"); // the config is answered with code 200007
+        try {
+            initSdk();
+            newTourist();
+            await(() -> timerTask() != null);
+        } finally {
+            server.humanCheck(null);
+        }
+    }
+
+    @Test
     public void logoutStopsDataCollection() {
         initSdk();
         newTourist();
@@ -127,5 +158,90 @@ public class DataCollectTest extends SdkTestBase {
         GameSDK.getInstance().appOnline(game);
         settle();
         assertEquals(online, collected("app online").size());
+    }
+
+    @Test
+    public void initAgainWithBadParamsKeepsTheModel() {
+        initSdk();
+        newTourist();
+        await(() -> timerTask() != null);
+        String uid = binder.getDataUpModel().getUid();
+
+        DataCollect.getInstance().dCInit(game, new DataParamsModel()); // no uid: fails the check
+        GameSDK.getInstance().appOnline(game);
+        settle();
+        assertEquals(uid, binder.getDataUpModel().getUid());
+    }
+
+    @Test
+    public void getParametersFollowAQueryInTheBaseUrl() {
+        initSdk(); // the SDK's context, which the test's end needs
+        Request request = new RequestBuilder().baseUrl(server.url() + "/app/verify.channel?a=1")
+                .method(HttpMethod.GET).addParameter("b", "2").build();
+        assertEquals("1", request.url().queryParameter("a"));
+        assertEquals("2", request.url().queryParameter("b"));
+    }
+
+    @Test
+    public void callerDeliveryWorksOnAThreadWithoutLooper() throws Exception {
+        initSdk();
+        List<String> results = new ArrayList<>();
+        CountDownLatch delivered = new CountDownLatch(1);
+        Thread caller = new Thread(() -> {
+            new NetworkExecutor.Builder().callback(RuntimeThread.CALLER, new APICallback() {
+                @Override
+                public void onFail(Throwable e) {
+                    onSuccess("fail " + e);
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    results.add(response);
+                    Looper.myLooper().quit();
+                    delivered.countDown();
+                }
+            }).build().execute(new OkHttpClient(), new Request.Builder().url(server.url() + "/app/verify.channel").build());
+            Looper.loop();
+        });
+        caller.setDaemon(true);
+        caller.start();
+        assertTrue(delivered.await(10, TimeUnit.SECONDS));
+        assertEquals(List.of("ok"), results);
+    }
+
+    @Test
+    public void sniffClosesItsResponse() throws Exception {
+        initSdk();
+        OkHttpClient client = new OkHttpClient();
+        assertEquals(200, new NetworkAPI().sniff(client, server.url()));
+        assertEquals(0, inUse(client));
+    }
+
+    @Test
+    public void executorClosesAnErrorResponse() {
+        initSdk();
+        OkHttpClient client = new OkHttpClient();
+        List<Throwable> failures = new ArrayList<>();
+        new NetworkExecutor.Builder().async(false).callback(RuntimeThread.EXECUTOR, new APICallback() {
+            @Override
+            public void onFail(Throwable e) {
+                failures.add(e);
+            }
+
+            @Override
+            public void onSuccess(String response) {
+            }
+        }).build().execute(client, new Request.Builder().url(server.url() + "/no/such/path").build());
+        assertTrue(failures.get(0).getMessage().startsWith("HTTP_CODE: 404"));
+        assertEquals(0, inUse(client));
+    }
+
+    @Test
+    public void executorWithoutCallbackClosesTheResponse() {
+        initSdk();
+        OkHttpClient client = new OkHttpClient();
+        new NetworkExecutor.Builder().async(false).build()
+                .execute(client, new Request.Builder().url(server.url() + "/app/verify.channel").build());
+        assertEquals(0, inUse(client));
     }
 }

@@ -81,11 +81,13 @@ public class API implements IAPI{
                 super.onSuccess(request, result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Only code 0 is applied and cached. A non-zero code neither falls back to the
-                    // cache nor calls the callback.
+                    // Only code 0 is applied and cached. A non-zero code falls back to the cache,
+                    // as a failed request does.
                     if (jsonObject.optInt("code", -1) == 0) {
                         setConfig(jsonObject, callback);
                         coverConfigCache(context, result);
+                    } else {
+                        loadConfigCache(context, callback);
                     }
                 } catch (Exception e) {
                     // This runs when the JSON cannot be parsed, or when applying or caching it

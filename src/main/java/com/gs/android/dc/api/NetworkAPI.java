@@ -250,6 +250,8 @@ public class NetworkAPI {
                 .build();
         Response response = client.newCall(request)
                 .execute();
+        // Only the status line is read; closing releases the body and the connection.
+        response.close();
         return response.code();
     }
 

@@ -54,6 +54,7 @@ public class MultiDomainInterceptor implements Interceptor {
                     return response;
                 } else {
                     if (i < (hosts.size() - 1)) {
+                        response.close();
                         i = sniffer.sniff(++i, hosts);
                         request = execute(hosts.get(i), request);
                     } else {

@@ -56,7 +56,10 @@ public class NetworkExecutor {
     }
 
     private void callSuccess(Response response, Handler handler) {
-        if (callback == null) return;
+        if (callback == null) {
+            response.close();
+            return;
+        }
         // isSuccessful means 2xx; any other code becomes an IOException with code and message.
         if (response.isSuccessful()) {
             ResponseBody body = null;
@@ -97,6 +100,7 @@ public class NetworkExecutor {
                 }
             }
         } else {
+            response.close();
             callFailure(new IOException("HTTP_CODE: " + response.code() + " ,HTTP_MESSAGE: " + response.message()), handler);
         }
     }

@@ -58,8 +58,9 @@ public class RequestBuilder {
 
         StringBuilder urlBuilder = new StringBuilder(baseUrl);
         if (parameters != null && !parameters.isEmpty()) {
-            if (method == HttpMethod.GET && !baseUrl.contains("?")) {
-                urlBuilder.append('?');
+            if (method == HttpMethod.GET) {
+                // A base URL that already has a query gets the pairs after '&'.
+                urlBuilder.append(baseUrl.contains("?") ? '&' : '?');
                 for (Map.Entry<String, String> entry : parameters.entrySet()) {
                     urlBuilder.append(entry.getKey()).append('=');
                     // A null value becomes the text "null".

@@ -38,6 +38,7 @@ public class DcUpService extends Service {
     private boolean isOnline = false;
     private boolean isFirst = true;
     private boolean recEnable = true;
+    private boolean isDestroyed = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -55,6 +56,7 @@ public class DcUpService extends Service {
     @Override
     public void onDestroy() {
         LogUtils.e(TAG, "onDestroy");
+        isDestroyed = true;
         if (null != timer) {
             timer.cancel();
         }
@@ -70,7 +72,8 @@ public class DcUpService extends Service {
     }
 
     /**
-     * The timer starts whether config succeeds or fails; on failure the current interval is kept.
+     * The timer starts whether config succeeds or fails, unless the service is destroyed by then; on
+     * failure the current interval is kept.
      */
     private void getConfig(final DataUpModel dataUpModel) {
         API.getInstance().getConfig(this, dataUpModel, new APICallback() {
@@ -92,6 +95,7 @@ public class DcUpService extends Service {
     }
 
     private void initTimer() {
+        if (isDestroyed) return;
         try {
             timer = new Timer();
             timerTask = new TimerTask() {

@@ -52,10 +52,11 @@ public class ThreadUtils {
     }
 
     public Handler warm(){
-        // Looper.prepare throws if the calling thread already has a Looper.
-        Looper.prepare();
+        // A thread without a Looper gets one here; the caller's own loop then runs what is posted.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         Handler handler = new Handler(Looper.myLooper());
-        Looper.loop();
         return handler;
     }
 
