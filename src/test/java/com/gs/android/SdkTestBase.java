@@ -173,8 +173,15 @@ public abstract class SdkTestBase {
 
     /** A tourist account made on the stand-in server, kept as the login screens keep it. */
     protected static User touristOnServer() {
+        User user = touristLogin(Host.loginHost);
+        UserModel.getInstance().saveUser(user);
+        return user;
+    }
+
+    /** A tourist account made through NetworkUtil on the first of these hosts that answers. */
+    protected static User touristLogin(List<String> hosts) {
         AtomicReference<User> user = new AtomicReference<>();
-        NetworkUtil.execute(Host.loginHost, "/gapi/client/tourist.login", null, new SimpleHttpCallback<User>(User.class) {
+        NetworkUtil.execute(hosts, "/gapi/client/tourist.login", null, new SimpleHttpCallback<User>(User.class) {
             @Override
             public void onRequestSuccess(User result) {
                 user.set(result);
@@ -186,7 +193,6 @@ public abstract class SdkTestBase {
             }
         });
         await(() -> user.get() != null);
-        UserModel.getInstance().saveUser(user.get());
         return user.get();
     }
 }

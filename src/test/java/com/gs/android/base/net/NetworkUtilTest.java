@@ -33,21 +33,9 @@ public class NetworkUtilTest extends SdkTestBase {
     public void requestFailsOverToTheLiveHostWithCommonParamsAndSign() throws Exception {
         initSdk();
         List<String> hosts = new ArrayList<>(Arrays.asList(deadHost(), server.url()));
-        AtomicReference<User> user = new AtomicReference<>();
-        NetworkUtil.execute(hosts, "/gapi/client/tourist.login", null, new SimpleHttpCallback<User>(User.class) {
-            @Override
-            public void onRequestSuccess(User result) {
-                user.set(result);
-            }
-
-            @Override
-            public void onRequestFailed(int retCode, String message, Map<String, Object> rets) {
-                throw new AssertionError(retCode + " " + message);
-            }
-        });
-        await(() -> user.get() != null);
-        assertNotNull(user.get().getUid());
-        assertNotNull(user.get().getAccessKey());
+        User user = touristLogin(hosts);
+        assertNotNull(user.getUid());
+        assertNotNull(user.getAccessKey());
         assertEquals(server.url(), hosts.get(0));
 
         List<StandinServer.Recorded> sent = server.received("/gapi/client/tourist.login");
