@@ -154,8 +154,7 @@ public class DatabaseManager {
 
         synchronized (this) {
             synchronized (database) {
-                // Errors are swallowed, so an empty list means either no rows or a failed query;
-                // the returned list is never null.
+                // A failed query gives null, so that it is not taken for a query without rows.
                 values = new ArrayList<ContentValues>();
 
                 Cursor cursor = null;
@@ -167,6 +166,7 @@ public class DatabaseManager {
                         }
                     }
                 } catch (Exception e) {
+                    values = null;
                 } finally {
                     if (cursor != null){
                         cursor.close();
@@ -195,6 +195,7 @@ public class DatabaseManager {
                     }
                 }
             } catch (Exception e) {
+                values = null;
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -224,6 +225,7 @@ public class DatabaseManager {
                         }
                     }
                 } catch (Exception e) {
+                    values = null;
                 } finally {
                     if (cursor != null){
                         cursor.close();
@@ -243,13 +245,14 @@ public class DatabaseManager {
                 Cursor cursor = null;
                 try {
                     // Counts by loading the whole select * result; an error or a missing table
-                    // yields 0.
+                    // yields -1.
                     String sqlString = "select * from " + tableName;
                     cursor = database.rawQuery(sqlString, null);
                     if (cursor != null) {
                         count  = cursor.getCount();
                     }
                 } catch (Exception e) {
+                    count = -1;
                 } finally {
                     if (cursor != null){
                         cursor.close();

@@ -37,8 +37,9 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
   private Context mContext;
   private final String mTriggerType;
   /**
-   * Volatile because clear() may run on a different thread from the probe callbacks. Once it is
-   * set, callbacks return before touching the fields that clear() nulls.
+   * clear() may run on a different thread from the probe callbacks. Both hold this listener's
+   * lock, so clear() waits for a running callback, and later callbacks return before touching the
+   * fields that clear() nulls.
    */
   private volatile boolean isStop = false;
 
@@ -141,9 +142,9 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
         "1", eventMap);
   }
 
-  public void clear() {
-    // Set before the fields are nulled, so a callback checking isStop never reaches getSimOperator
-    // with a null mContext.
+  public synchronized void clear() {
+    // Set before the fields are nulled, under the callbacks' lock, so a callback never reaches
+    // getSimOperator with a null mContext.
     isStop = true;
     records.clear();
     mContext = null;
@@ -155,7 +156,7 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
     LogUtil.d("NetstatCheck", "[ProbeListener]onStart");
   }
 
-  @Override public void onProbeOneHostStart(ProbeRequest request) {
+  @Override public synchronized void onProbeOneHostStart(ProbeRequest request) {
     if (isStop) {
       return;
     }
@@ -178,7 +179,7 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
     LogUtil.d("NetstatCheck", "[ProbeListener]onDnsForHost--->" + domainHost);
   }
 
-  @Override public void onProbeOneHostFinish(ProbeResponse response) {
+  @Override public synchronized void onProbeOneHostFinish(ProbeResponse response) {
     if (isStop) {
       return;
     }
@@ -192,7 +193,7 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
     }
   }
 
-  @Override public void onProbeOneHostError(ProbeResponse response) {
+  @Override public synchronized void onProbeOneHostError(ProbeResponse response) {
     if (isStop) {
       return;
     }
@@ -206,7 +207,7 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
     }
   }
 
-  @Override public void onError(String originUrl, String errorMsg, Map<String, String> reportMap) {
+  @Override public synchronized void onError(String originUrl, String errorMsg, Map<String, String> reportMap) {
     if (isStop) {
       return;
     }
@@ -218,7 +219,7 @@ public class InternalProbeListenerImpl implements InternalProbeListener {
     InternalNetworkProbe.notifyError(errorMsg);
   }
 
-  @Override public void onComplete() {
+  @Override public synchronized void onComplete() {
     if (isStop) {
       return;
     }

@@ -68,7 +68,8 @@ public class DataBaseManager {
     }
 
     /**
-     * Oldest pending rows first, at most count of them; a null level means any level.
+     * Oldest pending rows first, at most count of them; a null level means any level. A failed
+     * query gives null.
      */
     List<BaseBean> queryPending(String level, int count) {
         List<ContentValues> rows = level == null
@@ -76,6 +77,9 @@ public class DataBaseManager {
                 new String[]{String.valueOf(count)})
                 : database.query("SELECT * FROM track_log WHERE report_state = 0 AND log_level = ? ORDER BY id LIMIT ?",
                 new String[]{level, String.valueOf(count)});
+        if (rows == null) {
+            return null;
+        }
         List<BaseBean> beans = new ArrayList<>(rows.size());
         for (ContentValues row : rows) {
             beans.add(new BaseBean(row.getAsString("event_id"), row.getAsString("page_name"),
@@ -89,6 +93,6 @@ public class DataBaseManager {
 
     public int queryPendingCount() {
         List<ContentValues> rows = database.query("SELECT COUNT(*) AS n FROM track_log WHERE report_state = 0", null);
-        return rows.isEmpty() ? 0 : rows.get(0).getAsInteger("n");
+        return rows == null || rows.isEmpty() ? 0 : rows.get(0).getAsInteger("n");
     }
 }

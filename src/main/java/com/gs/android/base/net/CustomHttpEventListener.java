@@ -7,6 +7,7 @@ import com.gs.android.base.utils.LogUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.EventListener;
@@ -68,23 +69,32 @@ public class CustomHttpEventListener extends EventListener {
         if (call != null
                 && call.request() != null
                 && call.request().url() != null) {
-            String host = call.request().url().host();
-            host = call.request().url().scheme() + "://" + host;
+            String url = call.request().url().toString();
             if (Host.loginHost != null
                     && !Host.loginHost.isEmpty()
-                    && Host.loginHost.contains(host)) {
-                return call.request().url().toString();
+                    && startsWithAny(url, Host.loginHost)) {
+                return url;
             }
 
             if (Host.payHost != null
                     && !Host.payHost.isEmpty()
-                    && Host.payHost.contains(host)) {
-                return call.request().url().toString();
+                    && startsWithAny(url, Host.payHost)) {
+                return url;
             }
 
         }
 
         return "";
+    }
+
+    // A host entry may carry a port or a 0914 path suffix, so each is matched as a prefix of the URL.
+    private static boolean startsWithAny(String url, List<String> hosts) {
+        for (String host : hosts) {
+            if (url.startsWith(host)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void requestStart(String url) {

@@ -47,10 +47,10 @@ public class API implements IAPI{
     }
     @Override
     public void getCDNData(Context context) {
-        // The cache is applied on a worker thread, and the request is started at the same time. A
-        // fresh response overwrites both the config and the cache.
+        // The cache is applied on a worker thread, and the request is started there after it, so
+        // the stale cache never overwrites a fresh response. A fresh response overwrites both the
+        // config and the cache.
         loadCDNCache(context);
-        requestCDNData(context);
     }
 
     @Override
@@ -166,6 +166,7 @@ public class API implements IAPI{
                 }catch (Throwable e) {
                     LogUtils.d("No network config!");
                 }
+                requestCDNData(context);
             }
         });
     }

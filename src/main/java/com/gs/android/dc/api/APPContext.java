@@ -38,7 +38,7 @@ public class APPContext{
         // Without a "switch" object all timeouts keep their current values.
         if (sdk_switch != null){
             int common_verify_write_timeout =
-            sdk_switch.optInt("android_verify_read_timeout");
+            sdk_switch.optInt("android_connect_timeout");
             int common_read_time_out =
             sdk_switch.optInt("android_read_timeout");
             int sniffer_connect_timeout =
