@@ -19,7 +19,7 @@ import com.base.trackingdata.mq.EventMessageQueue;
 import com.base.trackingdata.report.ReportTrackInfo;
 import com.base.trackingdata.storage.database.BaseBean;
 
-import copy.google.json.JSON;
+import com.google.gson.Gson;
 
 import java.util.Map;
 import java.util.UUID;
@@ -70,7 +70,7 @@ public class Track {
             @Override
             public void onSuccess(String data) {
                 try {
-                    onConfig(new JSON().fromJson(new JSONObject(data).getJSONObject("data").toString(), TrackConfig.class));
+                    onConfig(new Gson().fromJson(new JSONObject(data).getJSONObject("data").toString(), TrackConfig.class));
                 } catch (Exception e) {
                 }
             }

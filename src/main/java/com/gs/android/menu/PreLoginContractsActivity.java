@@ -40,7 +40,7 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.gs.android.menu.model.TermsItem;
 import com.gs.android.menu.model.TermsReadModel;
 
-import copy.google.json.JsonObject;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.gs.android.base.agreement;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 协议是否阅读

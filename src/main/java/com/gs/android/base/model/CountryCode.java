@@ -1,6 +1,6 @@
 package com.gs.android.base.model;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of a country entry. countryId is read from the key country_id, and cname and id are

@@ -1,6 +1,6 @@
 package com.gs.android.base.model;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of the logged-in user. snake_case keys map through SerializedName, and the rest map

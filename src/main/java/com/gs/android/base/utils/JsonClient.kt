@@ -1,19 +1,19 @@
 package com.gs.android.base.utils
 
-import copy.google.json.JSON
+import com.google.gson.Gson
 
 class JsonClient private constructor() {
 
     /**
      * The holder is initialised on the first read of instance. All callers then share that one
-     * JSON.
+     * Gson.
      */
     private object SingletonHolder {
-        val holder = JSON()
+        val holder = Gson()
     }
 
     companion object {
-        val instance: JSON
+        val instance: Gson
             get() {
                 return SingletonHolder.holder;
             }

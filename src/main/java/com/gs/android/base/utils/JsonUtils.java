@@ -1,19 +1,19 @@
 package com.gs.android.base.utils;
 
-import copy.google.json.JSON;
-import copy.google.json.JsonElement;
-import copy.google.json.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * JSON helpers on the shared JSON instance of JsonClient. A null or empty string parses to null.
+ * JSON helpers on the shared Gson instance of JsonClient. A null or empty string parses to null.
  */
 public class JsonUtils {
 
-    private static JSON json() {
+    private static Gson json() {
         return JsonClient.Companion.getInstance();
     }
 

@@ -1,6 +1,6 @@
 package com.gs.android.googlepaylib.model;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Purchase awaiting verification, serialised into GooglePendingPurchasePreference. The

@@ -1,6 +1,6 @@
 package com.gs.android.menu.model;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of one agreement entry. Fields may be renamed, but the SerializedName keys must match

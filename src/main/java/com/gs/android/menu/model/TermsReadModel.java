@@ -1,6 +1,6 @@
 package com.gs.android.menu.model;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON model of the user's terms state. The SerializedName keys, not the field names, must match

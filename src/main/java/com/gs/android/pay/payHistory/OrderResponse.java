@@ -1,6 +1,6 @@
 package com.gs.android.pay.payHistory;
 
-import copy.google.json.JsonElement;
+import com.google.gson.JsonElement;
 
 /**
  * Raw query.history.order response; field names match the JSON keys directly. history_paid_orders

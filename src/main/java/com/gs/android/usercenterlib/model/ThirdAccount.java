@@ -1,6 +1,6 @@
 package com.gs.android.usercenterlib.model;
 
-import copy.google.json.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class ThirdAccount {
     @SerializedName("channel_type")

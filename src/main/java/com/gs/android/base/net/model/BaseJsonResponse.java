@@ -1,6 +1,6 @@
 package com.gs.android.base.net.model;
 
-import copy.google.json.JsonElement;
+import com.google.gson.JsonElement;
 
 /**
  * Envelope of every SDK API response: code 0 is success, message explains a failure, and data

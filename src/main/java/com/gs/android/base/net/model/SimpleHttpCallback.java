@@ -9,7 +9,7 @@ import com.gs.android.base.utils.ResourceUtil;
 import com.http.lib.callback.StringCallback;
 import com.http.lib.exception.HttpException;
 
-import copy.google.json.JsonElement;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 import java.util.Map;
