@@ -95,11 +95,11 @@ public class Host {
             defaultCollectionHttpsHost = hostDecoration(hosts, "/infoc");
             defaultConfigAiHelpCsHost = hostDecoration(hosts, "/cs");
 
-            String[] trackPInfoHost = hostDecoration(hosts, "/log/collector/admin/config");
+            String[] trackConfigHost = hostDecoration(hosts, "/log/collector/admin/config");
             String[] trackReportHost = hostDecoration(hosts, "/log/collector/api/report");
             // Only the first decorated entry is used for the single-string APM hosts. An empty
             // result keeps the resource values.
-            if (trackPInfoHost.length > 0) trackApmConfigHost = trackPInfoHost[0];
+            if (trackConfigHost.length > 0) trackApmConfigHost = trackConfigHost[0];
             if (trackReportHost.length > 0) trackApmReportHost = trackReportHost[0];
 
             loginContractHost = context.getString(ResourceUtil.getStringId(context, "gs_string_web_host"));

@@ -24,7 +24,7 @@ import okhttp3.RequestBody;
  */
 public class NetworkUtil {
     /**
-     * Defaults isPreDo to true, and isPreDo is passed on as the already-encoded flag.
+     * Defaults alreadyEncoded to true.
      */
     public static void execute(List<String> baseHost, String requestPath,
             Map<String, String> params, StringCallback callback) {
@@ -32,14 +32,14 @@ public class NetworkUtil {
     }
 
     public static void execute(List<String> baseHost, String requestPath,
-            Map<String, String> params, boolean isPreDo, StringCallback callback) {
-        execute(baseHost, requestPath, params, isPreDo, callback, null);
+            Map<String, String> params, boolean alreadyEncoded, StringCallback callback) {
+        execute(baseHost, requestPath, params, alreadyEncoded, callback, null);
     }
 
     public static void execute(List<String> baseHost, String requestPath,
-            Map<String, String> params, boolean isPreDo, StringCallback callback,
+            Map<String, String> params, boolean alreadyEncoded, StringCallback callback,
             String probePath) {
-        Request request = HttpClientUtils.doPost(baseHost).setAlreadyEncoded(isPreDo)
+        Request request = HttpClientUtils.doPost(baseHost).setAlreadyEncoded(alreadyEncoded)
                 .setRequestPath(requestPath);
         if (!TextUtils.isEmpty(probePath)) {
             request.setProbePath(probePath);
@@ -50,12 +50,12 @@ public class NetworkUtil {
         if (params == null)
             params = new HashMap<>();
         
-        User u = UserModel.getInstance().getUser();
+        User user = UserModel.getInstance().getUser();
         // uid and mid are added only for a logged-in user and only when the caller gave no uid. If
         // the caller gave a uid, mid is not added either.
-        if (u != null && !params.containsKey("uid")) {
-            params.put("uid", u.getUid());
-            params.put("mid", u.getMid());
+        if (user != null && !params.containsKey("uid")) {
+            params.put("uid", user.getUid());
+            params.put("mid", user.getMid());
         }
         for (Map.Entry<String, String> entry : params.entrySet()) {
             request.setParams(entry.getKey(), entry.getValue());

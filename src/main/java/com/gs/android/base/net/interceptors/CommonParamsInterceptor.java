@@ -89,8 +89,7 @@ public class CommonParamsInterceptor implements Interceptor {
 
     private String buildRequestSign(Map<String, String> paramMap) {
         String params = createLinkStringByValue(paramMap);
-        String sign = MD5.sign(params, GameModel.getAppKey());
-        return sign;
+        return MD5.sign(params, GameModel.getAppKey());
     }
 
     private String createLinkStringByValue(Map<String, String> paramsMap) {
