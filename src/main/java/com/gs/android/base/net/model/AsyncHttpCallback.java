@@ -23,8 +23,8 @@ public abstract class AsyncHttpCallback extends StringCallback {
 	}
 
 	@Override
-	public void onSuccess(Request request, String s) {
-		super.onSuccess(request, s);
+	public void onSuccess(Request request, String responseBody) {
+		super.onSuccess(request, responseBody);
 	}
 
 	@Override

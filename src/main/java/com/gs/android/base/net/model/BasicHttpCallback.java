@@ -90,19 +90,19 @@ public abstract class BasicHttpCallback extends StringCallback {
 
         String errMessage = null;
 
-        if(e.getErrorCode() == 0){
+        if(e.getErrorCode() == HttpException.UNKNOWN){
             errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));
         }
-        else if(e.getErrorCode() == 2){
+        else if(e.getErrorCode() == HttpException.NULL_POINTER){
             errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_null_pointer_exception"));
         }
-        else if(e.getErrorCode() == 3){
+        else if(e.getErrorCode() == HttpException.CERTIFICATE){
             errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_certificate_verify_error"));
         }
-        else if(e.getErrorCode() == 4){
+        else if(e.getErrorCode() == HttpException.CLASS_CAST){
             errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_class_cast_error"));
         }
-        else if(e.getErrorCode() == 5){
+        else if(e.getErrorCode() == HttpException.JSON_PARSE){
             errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_json_parse_error"));
         }
         else{

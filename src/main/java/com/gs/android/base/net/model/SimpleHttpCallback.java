@@ -84,13 +84,13 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
         String message = jsonResponse.getMessage();
 
         if(code == 0){
-            T t = null;
+            T result = null;
             JsonElement dataJson = jsonResponse.getData();
             if(dataJson != null){
                 String dataString = dataJson.toString();
 
                 try {
-                    t = JsonUtils.fromJson(dataString, entityClass);
+                    result = JsonUtils.fromJson(dataString, entityClass);
                 } catch (Throwable throwable) {
                     onRequestFailed(-2,
                             SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_json_parse_error")),
@@ -99,7 +99,7 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
                 }
             }
 
-            onRequestSuccess(t);
+            onRequestSuccess(result);
         }
         else{
             if(needParamStringCallback){
@@ -133,15 +133,15 @@ public abstract class SimpleHttpCallback<T> extends StringCallback {
 
         String errMessage = null;
         try {
-            if (e.getErrorCode() == 0) {
+            if (e.getErrorCode() == HttpException.UNKNOWN) {
                 errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_unknown_error"));
-            } else if (e.getErrorCode() == 2) {
+            } else if (e.getErrorCode() == HttpException.NULL_POINTER) {
                 errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_null_pointer_exception"));
-            } else if (e.getErrorCode() == 3) {
+            } else if (e.getErrorCode() == HttpException.CERTIFICATE) {
                 errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_certificate_verify_error"));
-            } else if (e.getErrorCode() == 4) {
+            } else if (e.getErrorCode() == HttpException.CLASS_CAST) {
                 errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_class_cast_error"));
-            } else if (e.getErrorCode() == 5) {
+            } else if (e.getErrorCode() == HttpException.JSON_PARSE) {
                 errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_json_parse_error"));
             } else {
                 errMessage = SDKLoader.applicationContext.getString(ResourceUtil.getStringId(SDKLoader.applicationContext, "gs_string_network_error"));
