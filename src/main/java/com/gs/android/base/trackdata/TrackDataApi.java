@@ -14,6 +14,7 @@ import com.gs.android.base.config.GameModel;
 import com.gs.android.base.model.User;
 import com.gs.android.base.model.UserModel;
 import com.gs.android.base.net.Host;
+import com.gs.android.base.platform.PlatformConstant;
 import com.gs.android.base.utils.LogUtils;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class TrackDataApi {
         // Each getter reads GameModel, UserModel or Host when Track calls it, rather than
         // capturing values now. Changes made later, such as login or server choice, are therefore
         // picked up.
-        com.base.trackingdata.Track.getInstance().init(application, new TrackBaseInfoDelegate() {
+        Track.getInstance().init(application, new TrackBaseInfoDelegate() {
                     @Override
                     public String getMerchantId() {
                         return GameModel.getMerchantId();
@@ -129,9 +130,9 @@ public class TrackDataApi {
 
                     @Override
                     public String getSdkVer() {
-                        // Fixed values sent with every event. Edit them together with any release
-                        // that changes the SDK.
-                        return "3.3.0";
+                        // Sent with every event. The SDK type below is fixed; edit it with any
+                        // release that changes the SDK.
+                        return PlatformConstant.getSdkVersion();
                     }
 
                     @Override
@@ -209,10 +210,9 @@ public class TrackDataApi {
      */
     public static void pageViewEvent(String pageName, String eventName) {
         LogUtils.d(TAG, "pageViewEvent pageName：" + pageName + " eventID：" + eventName);
-        Track instance = Track.getInstance();
         // Every reporter passes "" and "2" in these positions. Keep new reporters consistent with
         // them.
-        instance.reportPageViewEvent(true, pageName, eventName, "", "2", null);
+        Track.getInstance().reportPageViewEvent(true, pageName, eventName, "", "2", null);
     }
 
     /**
@@ -224,8 +224,7 @@ public class TrackDataApi {
     public static void pageViewEvent(String pageName, String eventId, Map<String, String> params) {
         LogUtils.d(TAG, "pageViewEvent pageName：" + pageName + " eventID：" + eventId +
                 "params " + (params == null ? "" : params.toString()));
-        Track instance = Track.getInstance();
-        instance.reportPageViewEvent(true, pageName, eventId, "", "2", params);
+        Track.getInstance().reportPageViewEvent(true, pageName, eventId, "", "2", params);
     }
 
     /**
@@ -235,8 +234,7 @@ public class TrackDataApi {
      */
     public static void clickEvent(String pageName, String eventName) {
         LogUtils.d(TAG, "clickEvent pageName：" + pageName + " eventID：" + eventName);
-        Track instance = Track.getInstance();
-        instance.reportClickEvent(true, pageName, eventName, "", "2", null);
+        Track.getInstance().reportClickEvent(true, pageName, eventName, "", "2", null);
     }
 
 
@@ -248,8 +246,7 @@ public class TrackDataApi {
     public static void clickEvent(String pageName, String eventId, Map<String, String> params) {
         LogUtils.d(TAG, "clickEvent pageName：" + pageName + " eventID：" + eventId +
                 "params " + (params == null ? "" : params.toString()));
-        Track instance = Track.getInstance();
-        instance.reportClickEvent(true, pageName, eventId, "", "2", params);
+        Track.getInstance().reportClickEvent(true, pageName, eventId, "", "2", params);
     }
 
     /**
@@ -260,8 +257,7 @@ public class TrackDataApi {
     public static void customEvent(String pageName, String eventName) {
 
         // Unlike page and click events, custom events are not logged.
-        Track instance = Track.getInstance();
-        instance.reportCustomEvent(true, pageName, eventName, "", "2", null);
+        Track.getInstance().reportCustomEvent(true, pageName, eventName, "", "2", null);
     }
 
     /**
@@ -270,8 +266,7 @@ public class TrackDataApi {
      * eventName 事件名称
      */
     public static void customEvent(String pageName, String eventID, Map<String, String> params) {
-        Track instance = Track.getInstance();
-        instance.reportCustomEvent(true, pageName, eventID, "", "2", params);
+        Track.getInstance().reportCustomEvent(true, pageName, eventID, "", "2", params);
     }
 
     /**
