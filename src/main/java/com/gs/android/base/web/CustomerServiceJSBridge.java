@@ -60,7 +60,7 @@ public class CustomerServiceJSBridge {
                     mActivity.getString(ResourceUtil.getStringId(mActivity, "gs_string_need_sdcard_permission")));
             // requestPermissions exists only from API 23; on older devices only the toast is
             // shown.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 List<String> missPermissionList = new ArrayList<>();
                 missPermissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (!missPermissionList.isEmpty()) {
@@ -72,10 +72,10 @@ public class CustomerServiceJSBridge {
         }
         // CATEGORY_OPENABLE limits the choice to images that can be opened as a stream. The result
         // arrives in the activity under REQUEST_CODE_CHOOSE_IMAGE.
-        Intent unityIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        unityIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        unityIntent.setType("image/*");
-        mActivity.startActivityForResult(Intent.createChooser(unityIntent, "Image Chooser"), REQUEST_CODE_CHOOSE_IMAGE);
+        Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickImageIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickImageIntent.setType("image/*");
+        mActivity.startActivityForResult(Intent.createChooser(pickImageIntent, "Image Chooser"), REQUEST_CODE_CHOOSE_IMAGE);
     }
 
     @JavascriptInterface
