@@ -66,8 +66,8 @@ public class GSDrowdownWindow extends FrameLayout {
             }
             tvItem.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             // Each row is 40 dp high and fills the width; the same params are passed to addView.
-            LinearLayout.LayoutParams mLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.dip2px(mContext,40));
-            tvItem.setLayoutParams(mLayoutParams);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,DensityUtil.dip2px(mContext,40));
+            tvItem.setLayoutParams(layoutParams);
             tvItem.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,7 +76,7 @@ public class GSDrowdownWindow extends FrameLayout {
                     }
                 }
             });
-            llEmailListContentView.addView(tvItem,mLayoutParams);
+            llEmailListContentView.addView(tvItem,layoutParams);
         }
     }
 

@@ -44,21 +44,21 @@ public class RoundRadiusLayout extends FrameLayout {
         RectF rectF = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
         // This holds eight values as x/y radius pairs in path order: top-left, top-right,
         // bottom-right, bottom-left. setCornerEnabled takes bottom-left before bottom-right.
-        float test[]={0f,0f,0f,0f, 0f,0f,0f,0f,};
+        float radii[]={0f,0f,0f,0f, 0f,0f,0f,0f,};
 
         if (mTopLeftEnabled) {
-            test[1] = test[0] = mCornerRadius;
+            radii[1] = radii[0] = mCornerRadius;
         }
         if (mTopRightEnabled) {
-            test[3] = test[2] = mCornerRadius;
+            radii[3] = radii[2] = mCornerRadius;
         }
         if (mBottomRightEnabled) {
-            test[5] = test[4] = mCornerRadius;
+            radii[5] = radii[4] = mCornerRadius;
         }
         if (mBottomLeftEnabled) {
-            test[7] = test[6] = mCornerRadius;
+            radii[7] = radii[6] = mCornerRadius;
         }
-        path.addRoundRect(rectF, test, Path.Direction.CW);
+        path.addRoundRect(rectF, radii, Path.Direction.CW);
         canvas.clipPath(path);
         super.dispatchDraw(canvas);
         canvas.restoreToCount(count);
