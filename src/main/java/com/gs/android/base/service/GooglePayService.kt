@@ -37,9 +37,9 @@ object GooglePayService {
         getService()?.queryProductSkuDetails(context,productIdList,isSubs)
     }
 
-    fun managerSub(mActivity: Activity?, managerSub: String?) {
+    fun managerSub(activity: Activity?, sku: String?) {
 
-        getService()?.managerSub(mActivity,managerSub)
+        getService()?.managerSub(activity,sku)
     }
 
 }
