@@ -57,25 +57,24 @@ public class API implements IAPI{
     public void getConfig(final Context context, DataUpModel dataUpModel, final APICallback callback) {
         // The model is copied so that setting action_name to "config" leaves the caller's model
         // unchanged.
-        DataUpModel callBackModel = new DataUpModel();
-        CommonTools.getInstance().copyParentObject(callBackModel,dataUpModel);
-        callBackModel.setAction_name("config");
-        Map<String,String> params = CommonTools.getInstance().params2BodyMap(callBackModel);
+        DataUpModel configModel = new DataUpModel();
+        CommonTools.getInstance().copyParentObject(configModel,dataUpModel);
+        configModel.setAction_name("config");
+        Map<String,String> params = CommonTools.getInstance().params2BodyMap(configModel);
         SchemaHostList list = APPContext.getInstance().getSchemaHostList();
-        String bean = null;
-        String head = null;
-        // is0914PlatForm adds the "/heartbeat" prefix to both paths. The second path goes to
+        String requestPath = null;
+        String probePath = null;
+        // is0914PlatForm adds the "/heartbeat" prefix to both paths. The probe path goes to
         // NetworkUtil as its last argument.
         if (GameModel.getCurrentPlatform().is0914PlatForm()){
-            bean = "/heartbeat/app/time/conf";
-            head = "/heartbeat/app/verify.channel";
+            requestPath = "/heartbeat/app/time/conf";
+            probePath = "/heartbeat/app/verify.channel";
         }else {
-            bean = "/app/time/conf";
-            head = "/app/verify.channel";
+            requestPath = "/app/time/conf";
+            probePath = "/app/verify.channel";
         }
 
-        NetworkUtil.execute(list.getSchemaHostList(), bean, params, true, new StringCallback
-                () {
+        NetworkUtil.execute(list.getSchemaHostList(), requestPath, params, true, new StringCallback() {
             @Override
             public void onSuccess(Request request, String result) {
                 super.onSuccess(request, result);
@@ -101,7 +100,7 @@ public class API implements IAPI{
                 super.onError(request, e);
                 loadConfigCache(context, callback);
             }
-        },head);
+        },probePath);
     }
 
     @Override
@@ -109,16 +108,16 @@ public class API implements IAPI{
         // The caller's model is sent as it is; unlike getConfig, no copy is made.
         Map<String,String>params = CommonTools.getInstance().params2BodyMap(dataUpModel);
         SchemaHostList list = APPContext.getInstance().getSchemaHostList();
-        String body = null;
-        String head = null;
+        String requestPath = null;
+        String probePath = null;
         if (GameModel.getCurrentPlatform().is0914PlatForm()){
-            body = "/heartbeat/app/global/time/heartbeat";
-            head = "/heartbeat/app/verify.channel";
+            requestPath = "/heartbeat/app/global/time/heartbeat";
+            probePath = "/heartbeat/app/verify.channel";
         }else {
-            body = "/app/global/time/heartbeat";
-            head = "/app/verify.channel";
+            requestPath = "/app/global/time/heartbeat";
+            probePath = "/app/verify.channel";
         }
-        NetworkUtil.execute(list.getSchemaHostList(), body, params, true,new StringCallback() {
+        NetworkUtil.execute(list.getSchemaHostList(), requestPath, params, true,new StringCallback() {
             @Override
             public void onError(Request request, HttpException e) {
                 super.onError(request, e);
@@ -130,7 +129,7 @@ public class API implements IAPI{
                 super.onSuccessAsync(request, result);
                heartBeatCallBack.onSuccess(result);
             }
-        },head);
+        },probePath);
     }
     @Override
     public int sniff(OkHttpClient client, String baseUrl) throws IOException {

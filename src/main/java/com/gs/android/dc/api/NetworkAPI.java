@@ -238,14 +238,14 @@ public class NetworkAPI {
      */
     public int sniff(OkHttpClient client,String baseUrl) throws IOException {
         String uriPath = baseUrl + "/app/verify.channel";
-        String head = null;
+        String probeUrl = null;
         if(GameModel.getCurrentPlatform().is0914PlatForm()) {
-            head = baseUrl + "/heartbeat/app/verify.channel";
+            probeUrl = baseUrl + "/heartbeat/app/verify.channel";
         }else{
-            head = uriPath;
+            probeUrl = uriPath;
         }
         Request request = new RequestBuilder()
-                .baseUrl(head)
+                .baseUrl(probeUrl)
                 .method(HttpMethod.GET)
                 .build();
         Response response = client.newCall(request)
