@@ -42,7 +42,7 @@ public class NetworkAPI {
      * Values are joined in ascending key order, with no keys or separators, and then signed with
      * the app key. For example, {b=2, a=1} gives "12". A null value adds "null".
      */
-    private String appendSigned2QueryMap(Map<String,String>params){
+    private String buildRequestSign(Map<String,String>params){
         List<String> kList = new ArrayList<>(params.keySet());
         Collections.sort(kList);
         StringBuilder sb = new StringBuilder();
@@ -170,7 +170,7 @@ public class NetworkAPI {
                 .build();
         // The signature is computed before "sign" is added, so it never covers itself. The
         // caller's map is changed, because it gains "sign".
-        String sign = appendSigned2QueryMap(params);
+        String sign = buildRequestSign(params);
         params.put("sign",sign);
         RequestBuilder builder = new RequestBuilder()
                 .baseUrl(url)
@@ -184,15 +184,13 @@ public class NetworkAPI {
         Timeout timeout = APPContext.getInstance().getCommonTimeout();
         // A new client is built for every request, and retries on connection failure are turned
         // off.
-        OkHttpClient.Builder tlsBuilder = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(timeout.getConnectTimeout(), Timeout.UNIT)
                 .readTimeout(timeout.getReadTimeout(), Timeout.UNIT)
                 .retryOnConnectionFailure(false)
                 .addInterceptor(new MultiDomainInterceptor());
 
-        OkHttpClient.Builder clientBuilder = NetworkAPI.enableTls12OnPreLollipop(tlsBuilder);
-
-        OkHttpClient client = clientBuilder.build();
+        OkHttpClient client = NetworkAPI.enableTls12OnPreLollipop(clientBuilder).build();
         mNetworkExecutor.execute(client,request);
     }
     public void sdkHotConfig(APICallback response){
@@ -207,7 +205,7 @@ public class NetworkAPI {
                 .async(true)
                 .callback(RuntimeThread.MAIN, response)
                 .build();
-        String sign = appendSigned2QueryMap(params);
+        String sign = buildRequestSign(params);
         RequestBuilder builder = new RequestBuilder();
         // Putting "sign" after the builder is created is fine, because the parameters are attached
         // only afterwards.
@@ -221,13 +219,12 @@ public class NetworkAPI {
 
         Request request = builder.build();
         Timeout timeout = APPContext.getInstance().getCommonTimeout();
-        OkHttpClient.Builder tlsBuilder = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(timeout.getConnectTimeout(), Timeout.UNIT)
                 .readTimeout(timeout.getReadTimeout(), Timeout.UNIT)
                 .retryOnConnectionFailure(false)
                 .addInterceptor(new MultiDomainInterceptor());
-        OkHttpClient.Builder clientBuilder = NetworkAPI.enableTls12OnPreLollipop(tlsBuilder);
-        OkHttpClient client = clientBuilder.build();
+        OkHttpClient client = NetworkAPI.enableTls12OnPreLollipop(clientBuilder).build();
         mNetworkExecutor.execute(client,request);
     }
 
