@@ -37,7 +37,7 @@ public class APPContext{
         JSONObject sdk_switch = config.optJSONObject("switch");
         // Without a "switch" object all timeouts keep their current values.
         if (sdk_switch != null){
-            int common_verify_write_timeout =
+            int common_connect_timeout =
             sdk_switch.optInt("android_connect_timeout");
             int common_read_time_out =
             sdk_switch.optInt("android_read_timeout");
@@ -48,8 +48,8 @@ public class APPContext{
 
             // optInt gives 0 for a missing or non-numeric key, so 0 means keep the current value.
             // A timeout can therefore never be set to 0.
-            if (common_verify_write_timeout!=0){
-                commonTimeout.setConnectTimeout(common_verify_write_timeout);
+            if (common_connect_timeout!=0){
+                commonTimeout.setConnectTimeout(common_connect_timeout);
             }
             if (common_read_time_out!=0){
                 commonTimeout.setReadTimeout(common_read_time_out);

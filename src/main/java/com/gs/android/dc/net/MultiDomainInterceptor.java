@@ -20,7 +20,7 @@ public class MultiDomainInterceptor implements Interceptor {
      * Only scheme and host are taken from schemaHost; path and query stay. An empty value leaves
      * the request as it is.
      */
-    private Request execute(String schemaHost, Request request) {
+    private Request withSchemaHost(String schemaHost, Request request) {
         if (!TextUtils.isEmpty(schemaHost)) {
             Uri schemaHostUri = Uri.parse(schemaHost);
             if (schemaHostUri != null) {
@@ -56,7 +56,7 @@ public class MultiDomainInterceptor implements Interceptor {
                     if (i < (hosts.size() - 1)) {
                         response.close();
                         i = sniffer.sniff(++i, hosts);
-                        request = execute(hosts.get(i), request);
+                        request = withSchemaHost(hosts.get(i), request);
                     } else {
                         return response;
                     }
@@ -64,7 +64,7 @@ public class MultiDomainInterceptor implements Interceptor {
             } catch (IOException e) {
                 if (i < (hosts.size() - 1)) {
                     i = sniffer.sniff(++i, hosts);
-                    request = execute(hosts.get(i), request);
+                    request = withSchemaHost(hosts.get(i), request);
                 } else {
                     throw e;
                 }

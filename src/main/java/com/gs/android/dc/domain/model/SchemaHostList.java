@@ -52,17 +52,17 @@ public class SchemaHostList {
 	 * bestValue is absent, size steps bring it back unchanged. Example: [a, b, c] with c gives [c,
 	 * a, b].
 	 */
-	private void sort(LinkedList<String> providers,
+	private void sort(LinkedList<String> hosts,
 					  String bestValue) {
-		if (providers != null) {
-			int size = providers.size();
+		if (hosts != null) {
+			int size = hosts.size();
 			for (int i = 0; i < size; i++) {
-				String value = providers.getFirst();
+				String value = hosts.getFirst();
 				if (TextUtils.equals(value, bestValue)) {
 					return;
 				} else {
-					providers.addLast(value);
-					providers.removeFirst();
+					hosts.addLast(value);
+					hosts.removeFirst();
 				}
 			}
 		}
