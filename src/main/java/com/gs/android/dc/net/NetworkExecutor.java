@@ -120,7 +120,7 @@ public class NetworkExecutor {
         ThreadUtils utils = ThreadUtils.getInstance();
         // Only CALLER uses a handler. It is fetched here on the calling thread, before any hop to
         // a worker.
-        final Handler handler = (runtimeThread == RuntimeThread.CALLER) ? utils.warm() : null;
+        final Handler handler = (runtimeThread == RuntimeThread.CALLER) ? utils.callerHandler() : null;
         // When not async, connect blocks the caller, and EXECUTOR callbacks then run on the
         // caller's thread.
         if (isAsync) {

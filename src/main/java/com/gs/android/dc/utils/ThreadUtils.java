@@ -42,8 +42,7 @@ public class ThreadUtils {
     public void postUI(Runnable runnable) {
         // Bound to the main looper, so the runnable runs on the UI thread whatever thread calls
         // this.
-        Handler handler = new Handler(Looper.getMainLooper());
-        post(handler, runnable);
+        post(new Handler(Looper.getMainLooper()), runnable);
 
     }
 
@@ -51,13 +50,12 @@ public class ThreadUtils {
         RealTimeThreadPool.getInstance().execute(runnable);
     }
 
-    public Handler warm(){
+    public Handler callerHandler(){
         // A thread without a Looper gets one here; the caller's own loop then runs what is posted.
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        Handler handler = new Handler(Looper.myLooper());
-        return handler;
+        return new Handler(Looper.myLooper());
     }
 
 }
