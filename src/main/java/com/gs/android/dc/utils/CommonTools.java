@@ -52,7 +52,7 @@ public class CommonTools {
      * @return 返回拼接结果
      */
     public String catRequestParams(Object obj){
-        StringBuilder querylStringBuilder = new StringBuilder();
+        StringBuilder queryStringBuilder = new StringBuilder();
         Objects.requireNonNull(obj, "The passed object is null");
         for(Field field : obj.getClass().getDeclaredFields()){
             field.setAccessible(true);
@@ -61,17 +61,17 @@ public class CommonTools {
                 try {
                     boolean isParams = (boolean) RequestParamsField.class.getMethod("isParams").invoke(annotation);
                     if(isParams){
-                        String needEditField = field.getName();
+                        String fieldName = field.getName();
                         // Values are read through a public getter named "get" plus the capitalised
                         // field name, e.g. field "token" needs getToken(); a field without one is
                         // skipped.
-                        String toUpperCaseFirst = needEditField.substring(0,1).toUpperCase(Locale.getDefault()) + needEditField.substring(1);
+                        String toUpperCaseFirst = fieldName.substring(0,1).toUpperCase(Locale.getDefault()) + fieldName.substring(1);
                         String key = "get" + toUpperCaseFirst;
                         Method getter = obj.getClass().getMethod(key);
                         Object value = getter.invoke(obj);
                         // A null value throws here and is caught, so that field is left out of the
                         // string.
-                        querylStringBuilder.append(field.getName()).append('=').append(URLEncoder.encode(value.toString())).append('&');
+                        queryStringBuilder.append(field.getName()).append('=').append(URLEncoder.encode(value.toString())).append('&');
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -79,8 +79,8 @@ public class CommonTools {
             }
         }
         // Drops the trailing '&'; an object with no matching fields yields "".
-        if (querylStringBuilder.length() > 0) querylStringBuilder.delete(querylStringBuilder.length() - 1, querylStringBuilder.length());
-        return querylStringBuilder.toString();
+        if (queryStringBuilder.length() > 0) queryStringBuilder.delete(queryStringBuilder.length() - 1, queryStringBuilder.length());
+        return queryStringBuilder.toString();
     }
 
     /**
@@ -131,8 +131,8 @@ public class CommonTools {
             // Skips synthetic fields, which have no matching getter or setter.
             if(parentField.isSynthetic()) continue;
             //获取变量名称
-            String needEditField = parentField.getName();
-            String toUpperCaseFirst = needEditField.substring(0,1).toUpperCase(Locale.getDefault()) + needEditField.substring(1);
+            String fieldName = parentField.getName();
+            String toUpperCaseFirst = fieldName.substring(0,1).toUpperCase(Locale.getDefault()) + fieldName.substring(1);
             String getKey = "get" + toUpperCaseFirst;
             String setKey = "set" + toUpperCaseFirst;
             try {
@@ -161,13 +161,13 @@ public class CommonTools {
                 try {
                     boolean isParams = (boolean) RequestParamsField.class.getMethod("isParams").invoke(annotation);
                     if(isParams){
-                        String needEditField = field.getName();
-                        String toUpperCaseFirst = needEditField.substring(0,1).toUpperCase(Locale.getDefault()) + needEditField.substring(1);
+                        String fieldName = field.getName();
+                        String toUpperCaseFirst = fieldName.substring(0,1).toUpperCase(Locale.getDefault()) + fieldName.substring(1);
                         String getKey = "get" + toUpperCaseFirst;
 
                         Method getter = obj.getClass().getMethod(getKey);
                         Object value = getter.invoke(obj);
-                        map.put(needEditField, String.valueOf(value));
+                        map.put(fieldName, String.valueOf(value));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
