@@ -47,9 +47,7 @@ public class DataCollect implements ILifeCycle {
         if (instance == null) {
             synchronized (DataCollect.class) {
                 if (instance == null) {
-                    synchronized (DataCollect.class) {
-                        instance = new DataCollect();
-                    }
+                    instance = new DataCollect();
                 }
             }
         }
