@@ -43,15 +43,15 @@ public class LoginMenuActivity extends BaseTouristCacheLoginActivity {
      * and tourist buttons.
      */
     private void initView() {
-        gsLayoutIdAppleLogin = (View) findViewById(ResourceUtil.getId(this, "gs_layout_id_apple_login"));
-        gsLayoutIdGoogleLogin = (View) findViewById(ResourceUtil.getId(this, "gs_layout_id_google_login"));
-        gsLayoutIdAccountLogin = (View) findViewById(ResourceUtil.getId(this, "gs_layout_id_account_login"));
-        gsLayoutIdTouristLogin = (View) findViewById(ResourceUtil.getId(this, "gs_layout_id_tourist_login"));
+        gsLayoutIdAppleLogin = findViewById(ResourceUtil.getId(this, "gs_layout_id_apple_login"));
+        gsLayoutIdGoogleLogin = findViewById(ResourceUtil.getId(this, "gs_layout_id_google_login"));
+        gsLayoutIdAccountLogin = findViewById(ResourceUtil.getId(this, "gs_layout_id_account_login"));
+        gsLayoutIdTouristLogin = findViewById(ResourceUtil.getId(this, "gs_layout_id_tourist_login"));
 
-        gsTvIdAppleLoginMark = (TextView) findViewById(ResourceUtil.getId(this, "gs_tv_id_apple_login_mark"));
-        gsTvIdGoogleLoginMark = (TextView) findViewById(ResourceUtil.getId(this, "gs_tv_id_google_login_mark"));
-        gsTvIdAccountLoginMark = (TextView) findViewById(ResourceUtil.getId(this, "gs_tv_id_account_login_mark"));
-        gsTvIdTouristLoginMark = (TextView) findViewById(ResourceUtil.getId(this, "gs_tv_id_tourist_login_mark"));
+        gsTvIdAppleLoginMark = findViewById(ResourceUtil.getId(this, "gs_tv_id_apple_login_mark"));
+        gsTvIdGoogleLoginMark = findViewById(ResourceUtil.getId(this, "gs_tv_id_google_login_mark"));
+        gsTvIdAccountLoginMark = findViewById(ResourceUtil.getId(this, "gs_tv_id_account_login_mark"));
+        gsTvIdTouristLoginMark = findViewById(ResourceUtil.getId(this, "gs_tv_id_tourist_login_mark"));
 
         if (GameModel.sdkConfig != null && GameModel.sdkConfig.getConfigEnableAppleLogin()) {
             gsLayoutIdAppleLogin.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class AgreementFullActivity extends BaseWebActivity {
     }
 
     private void initView() {
-        llWebView = (FrameLayout) findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
+        llWebView = findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
         type = getIntent().getStringExtra("type");
         // The web view is built in code and added to the container, so onDestroy has to detach it
         // before calling destroy.

@@ -60,10 +60,10 @@ public class AgreementTipActivity extends BaseWebActivity {
 
 
     private void initView() {
-        llWebView = (LinearLayout) findViewById(ResourceUtil.getId(this, "gs_layout_id_agreement_view"));
+        llWebView = findViewById(ResourceUtil.getId(this, "gs_layout_id_agreement_view"));
 
-        tvTitle = (TextView) findViewById(ResourceUtil.getId(this, "gs_id_agreement_title"));
-        gsIdButtonBack = (Button) findViewById(ResourceUtil.getId(this, "gs_id_button_back"));
+        tvTitle = findViewById(ResourceUtil.getId(this, "gs_id_agreement_title"));
+        gsIdButtonBack = findViewById(ResourceUtil.getId(this, "gs_id_button_back"));
         gsIdButtonMenuLayout = findViewById(ResourceUtil.getId(this, "gs_id_button_menu_layout"));
 
         // Start state: back is hidden and the menu is shown until a finished page has history.
@@ -77,7 +77,7 @@ public class AgreementTipActivity extends BaseWebActivity {
             tvTitle.setText(ResourceUtil.getStringId(this, "gs_string_agreement_view_title"));
         }
 
-        mWebView = (WebView) new CustomWebView(mContext);
+        mWebView = new CustomWebView(mContext);
         // 新建一个 LayoutParams 对象，宽度和高度都被设置为 MATCH_PARENT
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         llWebView.addView(mWebView, layoutParams);

@@ -155,7 +155,7 @@ public class CustomerServiceActivity extends BaseWebActivity {
 
 
     public void initView() {
-        llWebView = (FrameLayout) findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
+        llWebView = findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
         mWebView = new CustomWebView(mContext);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

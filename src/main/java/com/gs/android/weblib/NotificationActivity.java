@@ -25,7 +25,7 @@ public class NotificationActivity extends BaseWebActivity {
     }
 
     public void initView() {
-        llWebView = (FrameLayout) findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
+        llWebView = findViewById(ResourceUtil.getId(this, "gs_layout_id_web_view"));
         mWebView = new CustomWebView(mContext);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT
                 , FrameLayout.LayoutParams.MATCH_PARENT);

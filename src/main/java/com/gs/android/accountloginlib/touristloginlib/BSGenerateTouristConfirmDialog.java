@@ -79,17 +79,17 @@ public class BSGenerateTouristConfirmDialog extends Dialog implements View.OnCli
         // A transparent window lets the layout's own background and shape show.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(ResourceUtil.getLayoutId(getContext(), "layout_generate_tourist_confirm_dialog"));
-        this.btnConfirm = (Button) this.findViewById(ResourceUtil.getId(getContext(), "gs_id_message_dialog_ok"));
-        this.tvMessage = (TextView) this.findViewById(ResourceUtil.getId(getContext(), "gs_id_generate_tourist_message"));
+        this.btnConfirm = this.findViewById(ResourceUtil.getId(getContext(), "gs_id_message_dialog_ok"));
+        this.tvMessage = this.findViewById(ResourceUtil.getId(getContext(), "gs_id_generate_tourist_message"));
         btnConfirm.setOnClickListener(this);
-        this.btnCancel = (Button) this.findViewById(ResourceUtil.getId(getContext(), "gs_id_message_dialog_cancel"));
+        this.btnCancel = this.findViewById(ResourceUtil.getId(getContext(), "gs_id_message_dialog_cancel"));
         this.btnCancel.setOnClickListener(this);
         if (showCancelButton) {
             btnCancel.setVisibility(View.VISIBLE);
         } else {
             btnCancel.setVisibility(View.GONE);
         }
-        this.tvSelectTourist = (TextView) this.findViewById(ResourceUtil.getId(getContext(), "gs_id_message_dialog_select_tourist"));
+        this.tvSelectTourist = this.findViewById(ResourceUtil.getId(getContext(), "gs_id_message_dialog_select_tourist"));
         // The file-select link needs Android 11 (API 30) or later, the same level the document
         // picker checks. It also needs the config switch on; a null config hides it. A hidden link
         // gets no click listener.

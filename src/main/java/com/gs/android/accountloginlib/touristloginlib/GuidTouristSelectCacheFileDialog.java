@@ -62,10 +62,10 @@ public class GuidTouristSelectCacheFileDialog extends Dialog implements View.OnC
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(ResourceUtil.getLayoutId(getContext(), "layout_select_old_tourist_dialog"));
-        this.btnConfirm = (Button) this.findViewById(ResourceUtil.getId(getContext(), "gs_id_select_older_message_dialog_ok"));
+        this.btnConfirm = this.findViewById(ResourceUtil.getId(getContext(), "gs_id_select_older_message_dialog_ok"));
         btnConfirm.setOnClickListener(this);
-        this.btnCancel = (Button) this.findViewById(ResourceUtil.getId(getContext(), "gs_id_select_older_dialog_cancel"));
-        this.tvTipContent = (TextView) this.findViewById(ResourceUtil.getId(getContext(),"gs_id_select_older_tip_content"));
+        this.btnCancel = this.findViewById(ResourceUtil.getId(getContext(), "gs_id_select_older_dialog_cancel"));
+        this.tvTipContent = this.findViewById(ResourceUtil.getId(getContext(),"gs_id_select_older_tip_content"));
         this.btnCancel.setOnClickListener(this);
         String locationText = this.mActivity.getString(ResourceUtil.getStringId(this.mActivity, "gs_string_guest_account_select_location"));
         String appName = PackageUtils.getAppName(mActivity);

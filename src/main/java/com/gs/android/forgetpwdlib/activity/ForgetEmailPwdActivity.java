@@ -67,13 +67,13 @@ public class ForgetEmailPwdActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        gsIdEtUser = (EditText)findViewById(ResourceUtil.getId(this, "gs_id_et_user"));
+        gsIdEtUser = findViewById(ResourceUtil.getId(this, "gs_id_et_user"));
         gsIdInputCaptchaRefresh = findViewById(ResourceUtil.getId(this, "gs_id_input_captcha_refresh"));
         // Kept hidden until a captcha fetch or image load fails.
         gsIdInputCaptchaRefresh.setVisibility(View.INVISIBLE);
-        gsIdEtCaptcha = (EditText)findViewById(ResourceUtil.getId(this, "gs_id_et_captcha"));
+        gsIdEtCaptcha = findViewById(ResourceUtil.getId(this, "gs_id_et_captcha"));
         gsIdLayoutInputEmail = findViewById(ResourceUtil.getId(this, "gs_id_layout_input_email"));
-        gsIdInputCaptchaImg = (ImageView)findViewById(ResourceUtil.getId(this, "gs_id_input_captcha_img"));
+        gsIdInputCaptchaImg = findViewById(ResourceUtil.getId(this, "gs_id_input_captcha_img"));
         gsIdInputCaptchaImg.setOnClickListener(this);
         gsIdInputCaptchaRefresh.setOnClickListener(this);
     }

@@ -145,7 +145,7 @@ public class ForgetEmailPwdCaptchaConfirmActivity extends BaseActivity {
         emailTicket = getIntent().getStringExtra("email_ticket");
         email = getIntent().getStringExtra("email");
         emailType = getIntent().getStringExtra("email_type");
-        tvSendAgain = (TextView) findViewById(ResourceUtil.getId(mContext, "gs_id_tv_send_email_again"));
+        tvSendAgain = findViewById(ResourceUtil.getId(mContext, "gs_id_tv_send_email_again"));
         // Captured before the countdown starts, so the "(Ns)" suffix can be removed when it ends.
         originText = (String) tvSendAgain.getText();
         startCountDown();

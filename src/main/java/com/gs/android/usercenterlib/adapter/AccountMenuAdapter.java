@@ -53,8 +53,8 @@ public class AccountMenuAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "gs_user_center_menu_item"), null);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(ResourceUtil.getId(context, "gs_id_account_item_icon"));
-        TextView textView = (TextView) view.findViewById(ResourceUtil.getId(context, "gs_id_account_item_text"));
+        ImageView imageView = view.findViewById(ResourceUtil.getId(context, "gs_id_account_item_icon"));
+        TextView textView = view.findViewById(ResourceUtil.getId(context, "gs_id_account_item_text"));
 
         // A recycled view keeps the previous row's icon, text and color, so all three are set on
         // every call.
