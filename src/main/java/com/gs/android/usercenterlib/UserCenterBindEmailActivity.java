@@ -81,9 +81,9 @@ public class UserCenterBindEmailActivity extends BaseActivity implements View.On
                         suffix = input.substring(input.indexOf("@"));
 
                         if (GameModel.sdkConfig != null) {
-                            for (String s1 : GameModel.sdkConfig.getConfigEmailList()) {
-                                if (s1.contains(suffix)) {
-                                    emailSuffixList.add(s1);
+                            for (String configSuffix : GameModel.sdkConfig.getConfigEmailList()) {
+                                if (configSuffix.contains(suffix)) {
+                                    emailSuffixList.add(configSuffix);
                                 }
                             }
                         }

@@ -15,22 +15,19 @@ import java.util.Map;
  * passwords are encrypted.
  */
 public class UserCenterResetPwdTask {
-    private String pwd1;// plain text
-    private String pwd2;// plain text
-    /**
-     * Sent as re_pwd. pwd1 maps to old_pwd and pwd2 maps to new_pwd.
-     */
-    private String pwd3;
+    private String oldPwd;// plain text
+    private String newPwd;// plain text
+    private String rePwd;
 
     @SerializedName("access_key")
     private String accessKey;
 
     private BasicHttpCallback basicHttpCallback;
 
-    public void execute(String pwd1, String pwd2, String pwd3, String accessKey, BasicHttpCallback basicHttpCallback) {
-        this.pwd1 = pwd1;
-        this.pwd2 = pwd2;
-        this.pwd3 = pwd3;
+    public void execute(String oldPwd, String newPwd, String rePwd, String accessKey, BasicHttpCallback basicHttpCallback) {
+        this.oldPwd = oldPwd;
+        this.newPwd = newPwd;
+        this.rePwd = rePwd;
         this.accessKey = accessKey;
         this.basicHttpCallback = basicHttpCallback;
         getRsa();
@@ -39,14 +36,14 @@ public class UserCenterResetPwdTask {
     private void doResetPwd(String key, String hash) {
         // All three passwords use the key and hash from one key fetch, so they must be encrypted
         // in the same callback.
-        String enPwd1 = Rsa.encryptPwd(hash, pwd1, key);
-        String enPwd2 = Rsa.encryptPwd(hash, pwd2, key);
-        String enPwd3 = Rsa.encryptPwd(hash, pwd3, key);
+        String enOldPwd = Rsa.encryptPwd(hash, oldPwd, key);
+        String enNewPwd = Rsa.encryptPwd(hash, newPwd, key);
+        String enRePwd = Rsa.encryptPwd(hash, rePwd, key);
         String url = "/gapi/client/change.password";
         Map<String, String> map = new HashMap<>();
-        map.put("old_pwd", enPwd1);
-        map.put("new_pwd", enPwd2);
-        map.put("re_pwd", enPwd3);
+        map.put("old_pwd", enOldPwd);
+        map.put("new_pwd", enNewPwd);
+        map.put("re_pwd", enRePwd);
         map.put("access_key", accessKey);
         NetworkUtil.execute(Host.loginHost, url, map, false, basicHttpCallback);
     }

@@ -18,12 +18,12 @@ public class UserCenterServiceImpl implements IUserCenterService {
     }
 
     @Override
-    public void syncUserType(String uid, Activity activity, boolean isNewReg, boolean shouldNotifyChannelsForRegister) {
-        // A null or empty uid skips the sync entirely, so the helper never receives one.
-        if (TextUtils.isEmpty(uid)) {
+    public void syncUserType(String accessKey, Activity activity, boolean isTourist, boolean sdcard) {
+        // A null or empty access key skips the sync entirely, so the helper never receives one.
+        if (TextUtils.isEmpty(accessKey)) {
             return;
         }
-        SyncUserTypeHelper.INSTANCE.syncUserType(uid, activity, isNewReg, shouldNotifyChannelsForRegister);
+        SyncUserTypeHelper.INSTANCE.syncUserType(accessKey, activity, isTourist, sdcard);
     }
 
 }
