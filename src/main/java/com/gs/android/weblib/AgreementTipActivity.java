@@ -98,8 +98,8 @@ public class AgreementTipActivity extends BaseWebActivity {
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 // Back is shown only when there is history; otherwise the menu takes its place.
                 if (webView.canGoBack()) {
                     gsIdButtonBack.setVisibility(View.VISIBLE);

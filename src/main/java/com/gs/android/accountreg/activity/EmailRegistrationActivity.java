@@ -104,8 +104,8 @@ public class EmailRegistrationActivity extends BaseActivity implements View.OnCl
             access_key = user != null ? user.getAccessKey() : "";
         }
         // Final copies so the anonymous callback can read them.
-        final String emailType1 = emailType;
-        final String access_key1 = access_key;
+        final String finalEmailType = emailType;
+        final String finalAccessKey = access_key;
         emailRegistrationTask.execute(email.trim(), pwd, token, emailType, access_key, new BasicHttpCallback(this) {
             @Override
             public void onRequestFailed(int code, String msg, Map<String, Object> dataMap) {
@@ -136,9 +136,9 @@ public class EmailRegistrationActivity extends BaseActivity implements View.OnCl
                     // mail. from_user_center, from_pay and payInfo are passed through for the
                     // bind-success page after a tourist upgrade.
                     Router.getInstance().build("/emailRegistration/EmailRegConfirmActivity").withString("email", email)
-                            .withString("email_type", emailType1).withString("email_ticket", email_ticket)
+                            .withString("email_type", finalEmailType).withString("email_ticket", email_ticket)
                             .withBoolean("touristUpgrade", touristUpgrade)
-                            .withString("email_type", emailType1).withString("access_key", access_key1).withString("pwd", pwd)
+                            .withString("email_type", finalEmailType).withString("access_key", finalAccessKey).withString("pwd", pwd)
                             .withBoolean("from_user_center", getIntent().getBooleanExtra("from_user_center", false))
                             .withBoolean("from_pay", getIntent().getBooleanExtra("from_pay", false))
                             .withBundle("payInfo", getIntent().getBundleExtra("payInfo")).navigation();

@@ -29,7 +29,7 @@ import com.gs.android.base.widget.WebLoadProgressDialog;
       * Returns a layout resource name, not an R id; it is resolved through
       * ResourceUtil.getLayoutId.
       */
-     protected abstract String getLayoutId();
+     protected abstract String getLayoutName();
      private CustomWebView mWebView;
      private WebLoadProgressDialog mLoading;
      private RecaptchaResultCallBack callBack;
@@ -45,12 +45,12 @@ import com.gs.android.base.widget.WebLoadProgressDialog;
              }
 
              @Override
-             public void recaptchaSuccess(String str) {
+             public void recaptchaSuccess(String recaptchaToken) {
                  // The callback is read from this activity's field, so it still fires after
                  // onDestroy has cleared the manager.
                  finish();
                  if (callBack != null) {
-                     callBack.onSuccess(str);
+                     callBack.onSuccess(recaptchaToken);
                  }
              }
          });
@@ -84,7 +84,7 @@ import com.gs.android.base.widget.WebLoadProgressDialog;
          super.onConfigurationChanged(newConfig);
          // Rebuilds the whole screen, so initData loads the URL again. mLoading is reused because
          // only onCreate creates it.
-         setContentView(ResourceUtil.getLayoutId(this,getLayoutId()));
+         setContentView(ResourceUtil.getLayoutId(this,getLayoutName()));
          mWebView.destroy();
          initView();
          initData();
@@ -92,17 +92,17 @@ import com.gs.android.base.widget.WebLoadProgressDialog;
 
      public void initData() {
          this.callBack = RecaptchaCallBackManager.getRecaptchaResultCallBack();
-         String b = getIntent().getStringExtra("url"); //加载的地址
+         String url = getIntent().getStringExtra("url"); //加载的地址
          // With no "url" extra nothing is loaded and the page stays blank.
-         if(TextUtils.isEmpty(b))return;
-         String absUrl = getUrlWithLangParams(b) + "&game_id=" + GameModel.getAppId();
+         if(TextUtils.isEmpty(url))return;
+         String absUrl = getUrlWithLangParams(url) + "&game_id=" + GameModel.getAppId();
          mWebView.loadUrl(absUrl);
      }
 
      @Override
      protected void onCreate(Bundle savedInstanceState) {
          super.onCreate(savedInstanceState);
-         setContentView(ResourceUtil.getLayoutId(this,getLayoutId()));
+         setContentView(ResourceUtil.getLayoutId(this,getLayoutName()));
          // Created before initView and initData so that the first onPageStarted can already show
          // it.
          mLoading = new WebLoadProgressDialog(this, true);

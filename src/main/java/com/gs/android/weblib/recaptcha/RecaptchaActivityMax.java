@@ -6,7 +6,7 @@ package com.gs.android.weblib.recaptcha;
 public class RecaptchaActivityMax extends BaseRecaptchaActivity {
 
     @Override
-    protected String getLayoutId() {
+    protected String getLayoutName() {
         return "gs_activity_recaptcha_max";
     }
 }
