@@ -1,6 +1,7 @@
 package com.gs.android.menu;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
@@ -115,8 +116,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadData() {
-        List<String> host = Host.contractsConfigHost;
-        NetworkUtil.execute(host, "/gapi/client/config", null, new BasicHttpCallback(this) {
+        NetworkUtil.execute(Host.contractsConfigHost, "/gapi/client/config", null, new BasicHttpCallback(this) {
             @Override
             public void onRequestSuccess(Map<String, Object> data) {
                 if (data == null) {
@@ -550,8 +550,7 @@ public class PreLoginContractsActivity extends BaseActivity implements View.OnCl
         // POST_NOTIFICATIONS is a runtime permission only from API 33 (TIRAMISU).
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && LocalConfigManager.getInstance().isAutoRequestNotifyPermission()) {
             int hasPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if (hasPermission != 0) {
+            if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                 LogUtils.d(TAG, "start request push permission");
                 int count = GameSpUtils.getInstance().getInt(KEY_POST_PERMISSION_COUNT, 0);
                 // The counter lives in preferences and is bumped before asking, so the prompt

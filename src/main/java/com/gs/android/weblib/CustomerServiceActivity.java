@@ -39,7 +39,6 @@ public class CustomerServiceActivity extends BaseWebActivity {
     private CustomWebView mWebView;
     private FrameLayout llWebView;
     private CustomerServiceJSBridge customerServiceJsBridge;
-    public static final int CHOOSE_IMAGE = 1001;
     private static final int UPLOAD_SUCCESS = 2001;
     private static final int UPLOAD_FAILED = 2002;
     private static final int USER_CANCEL = 2003;
@@ -58,7 +57,7 @@ public class CustomerServiceActivity extends BaseWebActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1000) {
+        if (requestCode == CustomerServiceJSBridge.REQUEST_CODE_CHOOSE_IMAGE) {
             try {
                 Uri uri = null;
                 if (data != null && resultCode == RESULT_OK) {
@@ -183,7 +182,7 @@ public class CustomerServiceActivity extends BaseWebActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CHOOSE_IMAGE) {
+        if (requestCode == CustomerServiceJSBridge.REQUEST_CODE_READ_PERMISSION) {
             if (permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (customerServiceJsBridge != null) {
                     customerServiceJsBridge.addImage();
