@@ -32,8 +32,7 @@ public class UserCenterResetPwdSuccessActivity extends BaseActivity {
      * then tell the game about the logout.
      */
     public void resetConfirm(View view) {
-        LogoutTask logoutTask = new LogoutTask();
-        logoutTask.logout();
+        new LogoutTask().logout();
         GameModel.setRoleId(null);
         GameModel.setRoleName(null);
         finishAll();

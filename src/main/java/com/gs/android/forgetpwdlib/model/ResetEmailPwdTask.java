@@ -29,9 +29,8 @@ public class ResetEmailPwdTask {
         params.put("re_pwd", rePwd);
 
         params.put("email_ticket", emailTicket);
-        String url = "/gapi/client/reset.email";
 
-        NetworkUtil.execute(Host.loginHost, url, params, false, basicHttpCallback);
+        NetworkUtil.execute(Host.loginHost, "/gapi/client/reset.email", params, false, basicHttpCallback);
 
     }
 

@@ -38,8 +38,7 @@ public class PlatformBindTask {
 
     private void doBind(String key, String hash) {
         String enPwd = Rsa.encryptPwd(hash, pwd, key);//pwd: plain text
-        String url = "/gapi/client/tour.bind.account";
-        NetworkUtil.execute(Host.loginHost, url, ParamsBuilder.builder()
+        NetworkUtil.execute(Host.loginHost, "/gapi/client/tour.bind.account", ParamsBuilder.builder()
                 .newParam("access_key", accessKey)
                 .newParam("user_id", userId)
                 .newParam("pwd", enPwd)
