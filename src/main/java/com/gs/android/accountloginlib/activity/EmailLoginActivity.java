@@ -241,9 +241,9 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 if (code == 800011 && data != null && data.containsKey("uid") && data.containsKey("access_key")) {// 弹出撤销注销框
                     String uid = (String) data.get("uid");
                     String accessKey = (String) data.get("access_key");
-                    BSRevokeRoleDialog mDialog = new BSRevokeRoleDialog(EmailLoginActivity.this, true, uid, accessKey);
-                    mDialog.setConfirmListener(EmailLoginActivity.this);
-                    mDialog.show();
+                    BSRevokeRoleDialog dialog = new BSRevokeRoleDialog(EmailLoginActivity.this, true, uid, accessKey);
+                    dialog.setConfirmListener(EmailLoginActivity.this);
+                    dialog.show();
                 } else if (code == 200007 && data != null){
                     RecaptchaManager.recaptcha(data,new RecaptchaResultCallBack() {
                         @Override
@@ -366,8 +366,8 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     public void onItemSelect(String item) {//选中item摘定账号 后缀
         String username = gsIdEtUsername.getText().toString();
         if (username.contains("@")) {
-            String username_temp = username.substring(0, username.indexOf("@"));
-            gsIdEtUsername.setText(username_temp + item);
+            String prefix = username.substring(0, username.indexOf("@"));
+            gsIdEtUsername.setText(prefix + item);
         } else {
             gsIdEtUsername.setText(username + item);
 
