@@ -15,6 +15,6 @@ public final class AIHelpInitListener implements OnAIHelpInitializedCallback {
 
     @Override
     public final void onAIHelpInitialized() {
-        AIHelpManager._lambda$EnoWAQPRm8iFp87sJb5t8pqAsko(this.manager);
+        AIHelpManager.onAIHelpInitialized(this.manager);
     }
 }

@@ -79,7 +79,7 @@ public class AIHelpManager {
     /**
      * AIHelp finished its own setup (called by AIHelpInitListener).
      */
-    static void _lambda$EnoWAQPRm8iFp87sJb5t8pqAsko(AIHelpManager manager) {
+    static void onAIHelpInitialized(AIHelpManager manager) {
         LogUtils.d(manager.TAG, "aihelp_init_succeed");
     }
 
@@ -87,7 +87,7 @@ public class AIHelpManager {
      * Unread message count from AIHelp, handed to the game unchanged (called by
      * AIHelpMessageCountListener).
      */
-    static void _lambda$LMIGj3uSAhvqWwa_6F_uev9ghKw(MessageCountArrivedCallback callback, int count) {
+    static void onMessageCountArrived(MessageCountArrivedCallback callback, int count) {
         callback.onMessageCountArrived(count);
     }
 }

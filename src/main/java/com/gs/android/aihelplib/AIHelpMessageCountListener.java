@@ -17,6 +17,6 @@ public final class AIHelpMessageCountListener implements OnMessageCountArrivedCa
 
     @Override
     public final void onMessageCountArrived(int count) {
-        AIHelpManager._lambda$LMIGj3uSAhvqWwa_6F_uev9ghKw(this.callback, count);
+        AIHelpManager.onMessageCountArrived(this.callback, count);
     }
 }

@@ -24,16 +24,16 @@ public class AiHelpServiceImpl implements IAiHelpService {
     }
 
     @Override
-    public void showAllFAQSections(Activity activity, String faqId, String language, String uid, String serverId) {
+    public void showAllFAQSections(Activity activity, String userId, String userName, String serverId, String customData) {
         AIHelpManager manager = new AIHelpManager();
-        manager.showAllFAQSections(activity, faqId, language, uid, serverId);
+        manager.showAllFAQSections(activity, userId, userName, serverId, customData);
     }
 
     @Override
-    public void updateUserInfo(String roleId, String roleName, String serverId, String serverName, String level,
-                               String vipLevel) {
+    public void updateUserInfo(String userId, String userName, String serverId, String customData, String userTags,
+                               String token) {
         AIHelpManager manager = new AIHelpManager();
-        manager.updateUserInfo(roleId, roleName, serverId, serverName, level, vipLevel);
+        manager.updateUserInfo(userId, userName, serverId, customData, userTags, token);
     }
 
     @Override
