@@ -54,9 +54,9 @@ public class GooglePayServiceImpl implements IPayService {
     }
 
     @Override
-    public void receiveExchangeProduct(Context context, String productId, String paymentScene, String uuid, String goodsId, String transactionId, String ext) {
+    public void receiveExchangeProduct(Context context, String cpServerId, String cpServerName, String outTradeNo, String productId, String notifyUrl, String extensionInfo) {
         ProductProcessor productProcessor = new ProductProcessor();
-        productProcessor.receiveExchangeProduct(context, productId, paymentScene, uuid, goodsId, transactionId, ext);
+        productProcessor.receiveExchangeProduct(context, cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo);
     }
 
     @Override
@@ -66,9 +66,9 @@ public class GooglePayServiceImpl implements IPayService {
     }
 
     @Override
-    public void queryProductSkuDetails(Context context, ArrayList<String> productIds, boolean refresh) {
+    public void queryProductSkuDetails(Context context, ArrayList<String> productIds, boolean isSubs) {
         GoogleSkuHelper googleSkuHelper = new GoogleSkuHelper(context);
-        googleSkuHelper.queryProductSkuDetails(productIds, refresh);
+        googleSkuHelper.queryProductSkuDetails(productIds, isSubs);
     }
 
 

@@ -37,8 +37,8 @@ public class ProductProcessor implements IProductProcessor {
     }
 
     @Override
-    public void receiveExchangeProduct(Context context, String productId, String paymentScene, String role_id, String extra_param, String cbi, String server_id) {
-        // The listener's productId and cbi come from the helper's result, not from this method's
+    public void receiveExchangeProduct(Context context, String cpServerId, String cpServerName, String outTradeNo, String productId, String notifyUrl, String extensionInfo) {
+        // The listener's cpProductId and orderNo come from the helper's result, not from this method's
         // arguments.
         ReceiveGoogleProductHelper reProHelper = new ReceiveGoogleProductHelper(context, new ReceiveGoogleProductHelper.ReceiveExchangeProductListener() {
             @Override
@@ -47,11 +47,11 @@ public class ProductProcessor implements IProductProcessor {
             }
 
             @Override
-            public void onReceiveExchangeProductSuccess(String productId, String orderId, String cbi) {
-                GSCallbackHelper.onReceiveExchangeProductSuccess(productId, orderId, cbi);
+            public void onReceiveExchangeProductSuccess(String cpProductId, String outTradeNo, String orderNo) {
+                GSCallbackHelper.onReceiveExchangeProductSuccess(cpProductId, outTradeNo, orderNo);
             }
         });
-        reProHelper.receiveExchangeProduct(productId, paymentScene, role_id, extra_param, cbi, server_id);
+        reProHelper.receiveExchangeProduct(cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo);
     }
 
 
