@@ -160,9 +160,9 @@ public class ForeignPayActivity extends BaseActivity {
 
     private void startPay(final Bundle bundle) {
         //检查 GoogleApiAvailability 设备支持
-        int GooglePlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        int playServicesStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
-        if (GooglePlayServicesAvailable == ConnectionResult.SUCCESS) {
+        if (playServicesStatus == ConnectionResult.SUCCESS) {
             //进行支付调起----
             //1、首先需要进行商品查询
             DialogUtils.getInstance().createProgress(this);
@@ -191,12 +191,12 @@ public class ForeignPayActivity extends BaseActivity {
 
                 //设备没有安装或禁用 GoogleServices.支持
             if (bundle != null) {
-                CollectionApi.gPay(bundle.getString("product_id"), bundle.getString("out_trade_no"), "", "", 1001, "google_api_not_availability", GooglePlayServicesAvailable, "google_api_not_availability");
+                CollectionApi.gPay(bundle.getString("product_id"), bundle.getString("out_trade_no"), "", "", 1001, "google_api_not_availability", playServicesStatus, "google_api_not_availability");
             }
-            LogUtils.d(TAG, "google_api_not_availability , error code is " + GooglePlayServicesAvailable);
+            LogUtils.d(TAG, "google_api_not_availability , error code is " + playServicesStatus);
             // The raw ConnectionResult code is passed through as the failure code, so callers can
             // see why Play services is unavailable.
-            onFailure(GooglePlayServicesAvailable, mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_pay_failed")));
+            onFailure(playServicesStatus, mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_pay_failed")));
         }
 
     }

@@ -207,12 +207,12 @@ public class GooglePay implements PurchasesUpdatedListener {
      */
     private void querySkuDetail(String productId, boolean isSubsOrInApp) {
         final String skuType = isSubsOrInApp ? BillingClient.ProductType.SUBS : BillingClient.ProductType.INAPP;
-        QueryProductDetailsParams.Product productList = QueryProductDetailsParams.Product.newBuilder()
+        QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
                 .setProductId(productId)
                 .setProductType(skuType)
                 .build();
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        products.add(productList);
+        products.add(product);
 
         final QueryProductDetailsParams.Builder builder = QueryProductDetailsParams.newBuilder();
         builder.setProductList(products);

@@ -196,16 +196,16 @@ public class ProductConsumer implements PurchasesUpdatedListener {
             LogUtils.d(TAG, "sub purchase already paid");
             if (!purchase.isAcknowledged()) {
                 LogUtils.d(TAG, "sub acknowledged start");
-                String productId1 = purchase.getProducts().isEmpty() ? "" : purchase.getProducts().get(0);
-                String obfuscatedProfileId1 = purchase.getAccountIdentifiers() == null ? "" : purchase.getAccountIdentifiers().getObfuscatedProfileId();
+                String productId = purchase.getProducts().isEmpty() ? "" : purchase.getProducts().get(0);
+                String obfuscatedProfileId = purchase.getAccountIdentifiers() == null ? "" : purchase.getAccountIdentifiers().getObfuscatedProfileId();
                 AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         LogUtils.d(TAG, "onAcknowledgePurchaseResponse,code=" + billingResult.getResponseCode());
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            CollectionApi.gPay(productId1, "", obfuscatedProfileId1, purchase.getOrderId(), 6010, "acknowledge_retry_succeed", billingResult.getResponseCode(), "");
+                            CollectionApi.gPay(productId, "", obfuscatedProfileId, purchase.getOrderId(), 6010, "acknowledge_retry_succeed", billingResult.getResponseCode(), "");
                         } else {
-                            CollectionApi.gPay(productId1, "", obfuscatedProfileId1, purchase.getOrderId(), 6011, "acknowledge_retry_failed", billingResult.getResponseCode(), billingResult.getDebugMessage());
+                            CollectionApi.gPay(productId, "", obfuscatedProfileId, purchase.getOrderId(), 6011, "acknowledge_retry_failed", billingResult.getResponseCode(), billingResult.getDebugMessage());
                         }
                     }
                 };
@@ -230,7 +230,7 @@ public class ProductConsumer implements PurchasesUpdatedListener {
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 LogUtils.d(TAG, "onConsumeResponse,code=" + billingResult.getResponseCode());
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     CollectionApi.gPay(productId, "", obfuscatedProfileId, purchase.getOrderId(), 6010, "consume_retry_succeed", billingResult.getResponseCode(), "");

@@ -245,7 +245,7 @@ public class QueryExchangeProductHelper implements PurchasesUpdatedListener {
 
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 LogUtils.d(TAG, "onConsumeResponse,code=" + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     CollectionApi.simpleLogWithAction("query_exchange", true, 1011, "consume_exchange_orders_success");

@@ -166,14 +166,14 @@ public class ReceiveGoogleProductHelper implements PurchasesUpdatedListener {
         final GoogleSkuHelper googleSkuHelper = new GoogleSkuHelper(mContext);
         googleSkuHelper.querySkuDetail(mProductId, false, new QuerySkuDetailListener() {
             @Override
-            public void onQuerySkuSuccess(String productId, long priceMicros, String currencyCode) {
+            public void onQuerySkuSuccess(String skuDetail, long priceMicros, String currencyCode) {
                 googleSkuHelper.endConnection();
                 // priceMicros is in millionths of the currency unit, and dividing by 10000 gives
                 // hundredths. For example, 4,990,000 micros becomes 499.
                 long priceServer = Math.round((priceMicros / 10000.0));
                 String priceAmount = String.valueOf(priceServer);
                 String priceCurrencyCode = currencyCode;
-                verifyPurchase(purchase, productId, priceAmount, priceCurrencyCode);
+                verifyPurchase(purchase, skuDetail, priceAmount, priceCurrencyCode);
             }
 
             @Override
