@@ -20,20 +20,20 @@ import java.util.Map;
  */
 public class AFHelper {
 
-    public static String appsFlyerAdvertisingAppToken;
+    public static String appsFlyerDevKey;
 
     public static void afInit(Activity activity) {
         try {//获取AppsFlyer标识id
             // If the manifest has no meta-data bundle, metaData is null and the resulting
             // exception is caught below. The key then stays null and all reporting stays off.
-            appsFlyerAdvertisingAppToken = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData.getString("appsflyer_dev_key");
-            LogUtils.d("AppsFlyer", "key:" + appsFlyerAdvertisingAppToken);
-            if (TextUtils.isEmpty(appsFlyerAdvertisingAppToken)) {
+            appsFlyerDevKey = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData.getString("appsflyer_dev_key");
+            LogUtils.d("AppsFlyer", "key:" + appsFlyerDevKey);
+            if (TextUtils.isEmpty(appsFlyerDevKey)) {
                 return;
             }
             // The customer user id is udid and adid joined by ":", set before init and start.
             AppsFlyerLib.getInstance().setCustomerUserId(GameModel.getUdid()+":"+GameModel.getAdid());
-            AppsFlyerLib.getInstance().init(appsFlyerAdvertisingAppToken, null, activity.getApplicationContext());
+            AppsFlyerLib.getInstance().init(appsFlyerDevKey, null, activity.getApplicationContext());
             AppsFlyerLib.getInstance().start(activity.getApplication());
             LogUtils.d("AppsFlyer", "appsflyer_init_succeed");
         } catch (Throwable e) {
@@ -53,7 +53,7 @@ public class AFHelper {
         if (!configPayReport) {
             return;
         }
-        if (TextUtils.isEmpty(appsFlyerAdvertisingAppToken)) {
+        if (TextUtils.isEmpty(appsFlyerDevKey)) {
             return;
         }
         try {
@@ -74,7 +74,7 @@ public class AFHelper {
         if (mContext == null) {
             return;
         }
-        if (TextUtils.isEmpty(appsFlyerAdvertisingAppToken)) {
+        if (TextUtils.isEmpty(appsFlyerDevKey)) {
             return;
         }
         try {

@@ -24,7 +24,7 @@ public class FirebaseHelper {
         LogUtils.d("Firebase", "firebase_init_succeed");
     }
 
-    public static void reportRevenue(Context context, String money, String currency, String extra) {
+    public static void reportRevenue(Context context, String money, String currency, String orderNo) {
         LogUtils.d("FirebaseHelper", "money:" + money + ",currency:" + currency);
         // Revenue is reported only when the SDK config is loaded and pay reporting is on;
         // otherwise nothing is sent anywhere.
@@ -38,7 +38,7 @@ public class FirebaseHelper {
                 firebaseAnalytics.logEvent("G_purchase", bundle);
                 // Also forwarded to CollectionApi, but only if the Firebase call above did not
                 // throw.
-                CollectionApi.trackRevenue("firebase", "G_purchase", money, currency, extra);
+                CollectionApi.trackRevenue("firebase", "G_purchase", money, currency, orderNo);
             } catch (Exception e) {
                 e.printStackTrace();
             }

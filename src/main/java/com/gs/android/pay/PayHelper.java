@@ -39,11 +39,11 @@ public class PayHelper {
      * @param productId        支付的商品ID
      * @param notifyUrl        通知地址
      * @param extensionInfo    透传信息
-     * @param isSubs           支付类型，SUBS 为订阅模式
+     * @param payType          支付类型，SUBS 为订阅模式
      */
     public void pay(String uid, String uname, String cpServerId,
                     String cpServerName, String outTradeNo, String productId,
-                    String notifyUrl, String extensionInfo, GpPayType isSubs) {
+                    String notifyUrl, String extensionInfo, GpPayType payType) {
         Bundle bundle = new Bundle();
         bundle.putString("uid", uid);
         bundle.putString("username", uname);
@@ -57,7 +57,7 @@ public class PayHelper {
         bundle.putString("product_id", productId);
         bundle.putString("extension_info", extensionInfo);
         //订阅类型
-        bundle.putBoolean("isSubs", isSubs == GpPayType.SUBS);
+        bundle.putBoolean("isSubs", payType == GpPayType.SUBS);
         // Platform checks run in this order and the first match wins. The official web pay branch
         // records no choose_pay_type event.
         if (GameModel.getCurrentPlatform().isOfficialPay()) {
