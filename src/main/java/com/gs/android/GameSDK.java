@@ -105,13 +105,13 @@ public class GameSDK {
     /**
      * 上报角色创建数据
      *
-     * @param roleId     roleId
-     * @param roleName   roleName
-     * @param serverId   serverId
-     * @param serverName serverName
+     * @param roleId       roleId
+     * @param roleName     roleName
+     * @param cpServerId   cpServerId
+     * @param cpServerName cpServerName
      */
-    public void createRole(String roleId, String roleName, String serverId, String serverName) {
-        mGameSDKImpl.createRole(roleId, roleName, serverId, serverName);
+    public void createRole(String roleId, String roleName, String cpServerId, String cpServerName) {
+        mGameSDKImpl.createRole(roleId, roleName, cpServerId, cpServerName);
     }
 
     /**
@@ -126,16 +126,16 @@ public class GameSDK {
      * 游戏中客服调启
      *
      * @param context    context
+     * @param userId     userId
+     * @param userName   userName
      * @param serverId   serverId
-     * @param roleId     roleId
-     * @param questionId questionId
-     * @param record     record
+     * @param customData customData
      */
-    public void customerService(Activity context, String serverId, String roleId, String questionId,
-                                String record) {
-        // Unlike the no-argument customerService, this passes the Activity plus server, role,
-        // question and record through.
-        mGameSDKImpl.customerService(context, serverId, roleId, questionId, record);
+    public void customerService(Activity context, String userId, String userName, String serverId,
+                                String customData) {
+        // Unlike the no-argument customerService, this passes the Activity plus user id, user
+        // name, server id and custom data through.
+        mGameSDKImpl.customerService(context, userId, userName, serverId, customData);
     }
 
     /**
@@ -188,16 +188,16 @@ public class GameSDK {
     /**
      * 初始化
      *
-     * @param activity activity
-     * @param gameCode 游戏id
-     * @param gameKey  游戏key
-     * @param channel  渠道
-     * @param domain   域名
-     * @param callback 回调
+     * @param activity   activity
+     * @param merchantId 渠道id
+     * @param appId      游戏id
+     * @param serverId   区服id
+     * @param appKey     游戏密钥
+     * @param callback   回调
      */
-    public void init(Activity activity, String gameCode, String gameKey, String channel,
-                     String domain, GSCallback callback) {
-        mGameSDKImpl.init(activity, gameCode, gameKey, channel, domain, callback);
+    public void init(Activity activity, String merchantId, String appId, String serverId,
+                     String appKey, GSCallback callback) {
+        mGameSDKImpl.init(activity, merchantId, appId, serverId, appKey, callback);
     }
 
     /**
@@ -234,32 +234,32 @@ public class GameSDK {
     /**
      * 通知区服数据
      *
-     * @param serverId   serverId
-     * @param serverName serverName
-     * @param roleId     roleId
-     * @param roleName   roleName
-     * @param userLevel  userLevel
+     * @param serverName   serverName
+     * @param roleId       roleId
+     * @param roleName     roleName
+     * @param cpServerId   cpServerId
+     * @param cpServerName cpServerName
      */
-    public void notifyZone(String serverId, String serverName, String roleId, String roleName,
-                           String userLevel) {
-        mGameSDKImpl.notifyZone(serverId, serverName, roleId, roleName, userLevel);
+    public void notifyZone(String serverName, String roleId, String roleName, String cpServerId,
+                           String cpServerName) {
+        mGameSDKImpl.notifyZone(serverName, roleId, roleName, cpServerId, cpServerName);
     }
 
     /**
      * 调起支付
      *
-     * @param productId   productId
-     * @param productName productName
-     * @param currency    currency
-     * @param price       price
-     * @param serverId    serverId
-     * @param extraInfo   extraInfo
+     * @param cpServerId    cpServerId
+     * @param cpServerName  cpServerName
+     * @param outTradeNo    outTradeNo
+     * @param productId     productId
+     * @param notifyUrl     notifyUrl
+     * @param extensionInfo extensionInfo
      */
-    public void pay(String productId, String productName, String currency, String price,
-                    String serverId, String extraInfo) {
+    public void pay(String cpServerId, String cpServerName, String outTradeNo, String productId,
+                    String notifyUrl, String extensionInfo) {
         // This overload always pays with GpPayType.INAPP. Use the seven-argument pay for any other
         // type.
-        mGameSDKImpl.pay(productId, productName, currency, price, serverId, extraInfo,
+        mGameSDKImpl.pay(cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo,
             GpPayType.INAPP);
     }
 
@@ -267,16 +267,16 @@ public class GameSDK {
     /**
      * 调起支付
      *
-     * @param productId   productId
-     * @param productName productName
-     * @param currency    currency
-     * @param price       price
-     * @param serverId    serverId
-     * @param extraInfo   extraInfo
+     * @param cpServerId    cpServerId
+     * @param cpServerName  cpServerName
+     * @param outTradeNo    outTradeNo
+     * @param productId     productId
+     * @param notifyUrl     notifyUrl
+     * @param extensionInfo extensionInfo
      */
-    public void pay(String productId, String productName, String currency, String price,
-                    String serverId, String extraInfo, GpPayType gpPayType) {
-        mGameSDKImpl.pay(productId, productName, currency, price, serverId, extraInfo, gpPayType);
+    public void pay(String cpServerId, String cpServerName, String outTradeNo, String productId,
+                    String notifyUrl, String extensionInfo, GpPayType gpPayType) {
+        mGameSDKImpl.pay(cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo, gpPayType);
     }
 
     /**
@@ -296,15 +296,15 @@ public class GameSDK {
     /**
      * 查询历史订单
      *
-     * @param gpPayType 订单类型
-     * @param size      每页大小
-     * @param nextToken 下一页token
+     * @param queryPeriod 查询周期
+     * @param size        每页大小
+     * @param nextToken   下一页token
      */
-    public void queryHistoryOrders(int gpPayType, int size, String nextToken) {
-        // Filters by order type only, and both times are sent as -1L. The time-range overload
-        // below does the reverse and sends -1 as the type, so this class never combines the two
+    public void queryHistoryOrders(int queryPeriod, int size, String nextToken) {
+        // Filters by query period only, and both times are sent as -1L. The time-range overload
+        // below does the reverse and sends -1 as the period, so this class never combines the two
         // filters in one query.
-        mGameSDKImpl.queryHistoryOrders(gpPayType, -1L, -1L, size, nextToken);
+        mGameSDKImpl.queryHistoryOrders(queryPeriod, -1L, -1L, size, nextToken);
     }
 
     /**
@@ -316,7 +316,7 @@ public class GameSDK {
      * @param nextToken 下一页token
      */
     public void queryHistoryOrders(long startTime, long endTime, int size, String nextToken) {
-        // Filters by time range only, and the order type is sent as -1.
+        // Filters by time range only, and the query period is sent as -1.
         mGameSDKImpl.queryHistoryOrders(-1, startTime, endTime, size, nextToken);
     }
 
@@ -331,35 +331,35 @@ public class GameSDK {
     /**
      * 打开调查问卷
      *
-     * @param channelId channelId
-     * @param userId    userId
+     * @param roleId     roleId
+     * @param cpServerId cpServerId
      */
-    public void questionnaire(String channelId, String userId) {
-        mGameSDKImpl.questionnaire(channelId, userId);
+    public void questionnaire(String roleId, String cpServerId) {
+        mGameSDKImpl.questionnaire(roleId, cpServerId);
     }
 
     /**
-     * @param scene  业务具体的页面
+     * @param url    业务具体的页面
      * @param type   验证方式
      * @param result 验证结果
      */
-    public void recaptcha(String scene, RecaptchaWindType type, RecaptchaResultCallBack result) {
-        mGameSDKImpl.recaptcha(scene, type, result);
+    public void recaptcha(String url, RecaptchaWindType type, RecaptchaResultCallBack result) {
+        mGameSDKImpl.recaptcha(url, type, result);
     }
 
     /**
      * 领取兑换码商品
      *
-     * @param cpoId     cpoId
-     * @param productId productId
-     * @param sn        sn
-     * @param cpOrderId cpOrderId
-     * @param userId    userId
-     * @param extInfo   extInfo
+     * @param cpServerId    cpServerId
+     * @param cpServerName  cpServerName
+     * @param outTradeNo    outTradeNo
+     * @param productId     productId
+     * @param notifyUrl     notifyUrl
+     * @param extensionInfo extensionInfo
      */
-    public void receiveExchangeProduct(String cpoId, String productId, String sn, String cpOrderId,
-                                       String userId, String extInfo) {
-        mGameSDKImpl.receiveExchangeProduct(cpoId, productId, sn, cpOrderId, userId, extInfo);
+    public void receiveExchangeProduct(String cpServerId, String cpServerName, String outTradeNo,
+                                       String productId, String notifyUrl, String extensionInfo) {
+        mGameSDKImpl.receiveExchangeProduct(cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo);
     }
 
     /**
@@ -395,28 +395,28 @@ public class GameSDK {
     /**
      * 显示游戏公告
      *
-     * @param noticeId noticeId
+     * @param url url
      */
-    public void showNotice(String noticeId) {
-        mGameSDKImpl.showNotice(noticeId);
+    public void showNotice(String url) {
+        mGameSDKImpl.showNotice(url);
     }
 
     /**
      * 显示隐私政策
      *
-     * @param type type
+     * @param cpServerArea cpServerArea
      */
-    public void showPrivacyPolicy(int type) {
-        mGameSDKImpl.showPrivacyPolicy(type);
+    public void showPrivacyPolicy(int cpServerArea) {
+        mGameSDKImpl.showPrivacyPolicy(cpServerArea);
     }
 
     /**
      * 显示用户协议
      *
-     * @param type type
+     * @param cpServerArea cpServerArea
      */
-    public void showUserAgreement(int type) {
-        mGameSDKImpl.showUserAgreement(type);
+    public void showUserAgreement(int cpServerArea) {
+        mGameSDKImpl.showUserAgreement(cpServerArea);
     }
 
     /**
@@ -461,13 +461,13 @@ public class GameSDK {
     /**
      * 更新客服信息
      *
+     * @param userId     userId
+     * @param userName   userName
      * @param serverId   serverId
-     * @param serverName serverName
-     * @param roleId     roleId
-     * @param roleName   roleName
+     * @param customData customData
      */
-    public void updateCSUserInfo(String serverId, String serverName, String roleId, String roleName) {
-        mGameSDKImpl.updateCSUserInfo(serverId, serverName, roleId, roleName);
+    public void updateCSUserInfo(String userId, String userName, String serverId, String customData) {
+        mGameSDKImpl.updateCSUserInfo(userId, userName, serverId, customData);
     }
 
     /**
@@ -480,15 +480,16 @@ public class GameSDK {
     /**
      * 显示用户中心
      *
-     * @param userId   用户id
-     * @param gsToken  gsToken
-     * @param serverId serverId
-     * @param roleId   roleId
+     * @param roleId     roleId
+     * @param roleName   roleName
+     * @param cpServerId cpServerId
+     * @param customData customData
      */
-    public void userCenter(String userId, String gsToken,
-                           String serverId, String roleId) {
-        // Unlike the no-argument userCenter, this passes user, token, server and role explicitly.
-        mGameSDKImpl.userCenter(userId, gsToken, serverId, roleId);
+    public void userCenter(String roleId, String roleName,
+                           String cpServerId, String customData) {
+        // Unlike the no-argument userCenter, this passes role id, role name, server id and custom
+        // data explicitly.
+        mGameSDKImpl.userCenter(roleId, roleName, cpServerId, customData);
     }
 
     /**

@@ -91,7 +91,7 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void init(Activity activity, String appId, String appKey, String gameId, String uAppId, GSCallback callback) {
+    public void init(Activity activity, String merchantId, String appId, String serverId, String appKey, GSCallback callback) {
         // One-time setup. Repeated init calls skip this block but still run the Skynet and
         // data-collect steps below, so those must tolerate being run more than once.
         if (!isInit) {
@@ -105,7 +105,7 @@ public class GameSDKImpl implements IGameSDK {
 
             Host.init(mContext);
 
-            GameModel.init(mContext, activity, appId, appKey, gameId, uAppId);
+            GameModel.init(mContext, activity, merchantId, appId, serverId, appKey);
 
             LanguageUtils.translateLang(mContext);
 
@@ -262,7 +262,7 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void notifyZone(String serverName, String roleId, String roleName, String lv, String vip) {
+    public void notifyZone(String serverName, String roleId, String roleName, String cpServerId, String cpServerName) {
         User user = UserModel.getInstance().getUser();
         // The role is stored only for a logged-in user. pay, manageSub and receiveExchangeProduct
         // refuse to run until a role name has been stored here.
@@ -270,7 +270,7 @@ public class GameSDKImpl implements IGameSDK {
             GameModel.setServerName(serverName);
             GameModel.setRoleId(roleId);
             GameModel.setRoleName(roleName);
-            new NotifyZoneTask().notifyZone(serverName, roleId, roleName, lv, vip, user.getAccessKey());
+            new NotifyZoneTask().notifyZone(serverName, roleId, roleName, cpServerId, cpServerName, user.getAccessKey());
         }
     }
 
@@ -310,11 +310,11 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void pay(String gpProductId, String productName, String zoneId, String cpOrderId, String zoneName, String extra, GpPayType payType) {
+    public void pay(String cpServerId, String cpServerName, String outTradeNo, String productId, String notifyUrl, String extensionInfo, GpPayType payType) {
         User user = UserModel.getInstance().getUser();
         if (user == null) {
             String errorMsg = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_not_login_or_login_timeout"));
-            CollectionApi.gPay(cpOrderId, zoneId, "", "", 4, errorMsg, -9999, "");
+            CollectionApi.gPay(productId, outTradeNo, "", "", 4, errorMsg, -9999, "");
             GSCallbackHelper.onPayFailed(4, errorMsg);
             return;
         }
@@ -322,7 +322,7 @@ public class GameSDKImpl implements IGameSDK {
         String roleName = GameModel.getRoleName();
         if (TextUtils.isEmpty(roleName)) {
             String errorMsg = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_notify_zone_before_pay"));
-            CollectionApi.gPay(cpOrderId, zoneId, "", "", 5, errorMsg, -9999, "");
+            CollectionApi.gPay(productId, outTradeNo, "", "", 5, errorMsg, -9999, "");
             GSCallbackHelper.onPayFailed(5, errorMsg);
             return;
         }
@@ -331,14 +331,14 @@ public class GameSDKImpl implements IGameSDK {
         AdHelper.startPay(mContext);
 
         PayHelper payHelper = new PayHelper();
-        payHelper.pay(user.getUid(), user.getuName(), gpProductId, productName, zoneId, cpOrderId, zoneName, extra, payType);
+        payHelper.pay(user.getUid(), user.getuName(), cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo, payType);
     }
 
     @Override
-    public void queryProductSkuDetails(Context context, ArrayList<String> skuList, GpPayType skType) {
+    public void queryProductSkuDetails(Context context, ArrayList<String> skuList, GpPayType payType) {
         // Only SUBS queries subscriptions. Any other type, including null, queries as
         // non-subscription.
-        GooglePayService.INSTANCE.queryProductSkuDetails(context, skuList, skType == GpPayType.SUBS);
+        GooglePayService.INSTANCE.queryProductSkuDetails(context, skuList, payType == GpPayType.SUBS);
     }
 
     @Override
@@ -372,10 +372,10 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void createRole(String zoneId, String zoneName, String lv, String vip) {
+    public void createRole(String roleId, String roleName, String cpServerId, String cpServerName) {
         User user = UserModel.getInstance().getUser();
         if (user != null) {
-            new CreateRoleTask().createRole(zoneId, zoneName, lv, vip);
+            new CreateRoleTask().createRole(roleId, roleName, cpServerId, cpServerName);
 
             //广告事件上报
             AdHelper.createRole(mContext);
@@ -383,7 +383,7 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void queryHistoryOrders(int startMonth, long startTime, long endTime, int pageSize, String nextPageToken) {
+    public void queryHistoryOrders(int queryPeriod, long startTime, long endTime, int pageSize, String nextPageToken) {
         User user = UserModel.getInstance().getUser();
         if (user == null) {
             String errorMsg = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_not_login_or_login_timeout"));
@@ -393,7 +393,7 @@ public class GameSDKImpl implements IGameSDK {
         }
         // On success the new page token is reported. On failure the token from the request is
         // reported instead.
-        new PayHistoryTask().execute(startMonth, startTime, endTime, pageSize, nextPageToken, new HistoryOrderListener() {
+        new PayHistoryTask().execute(queryPeriod, startTime, endTime, pageSize, nextPageToken, new HistoryOrderListener() {
             @Override
             public void onSuccess(String history, String newPageToken) {
                 CollectionApi.queryOrders(true, 0, "", startTime, endTime, pageSize, newPageToken);
@@ -425,12 +425,12 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void receiveExchangeProduct(String productId, String productName, String zoneId, String productNumber, String zoneName, String extra) {
+    public void receiveExchangeProduct(String cpServerId, String cpServerName, String outTradeNo, String productId, String notifyUrl, String extensionInfo) {
         User user = UserModel.getInstance().getUser();
         if (user == null) {
             String errorMsg = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_user_not_login_or_login_timeout"));
             // Not-logged-in uses code 3 here rather than 4.
-            CollectionApi.receive(productNumber, zoneId, "", "", 3, errorMsg, -9999, "");
+            CollectionApi.receive(productId, outTradeNo, "", "", 3, errorMsg, -9999, "");
             GSCallbackHelper.onReceiveExchangeProductFail(3, errorMsg);
             return;
         }
@@ -438,12 +438,12 @@ public class GameSDKImpl implements IGameSDK {
         String roleName = GameModel.getRoleName();
         if (TextUtils.isEmpty(roleName)) {
             String errorMsg = mContext.getString(ResourceUtil.getStringId(mContext, "gs_string_notify_zone_before_pay"));
-            CollectionApi.receive(productNumber, zoneId, "", "", 5, errorMsg, -9999, "");
+            CollectionApi.receive(productId, outTradeNo, "", "", 5, errorMsg, -9999, "");
             GSCallbackHelper.onReceiveExchangeProductFail(5, errorMsg);
             return;
         }
 
-        new GoogleExchangeHelper().receiveExchangeProduct(mContext, productId, productName, zoneId, productNumber, zoneName, extra);
+        new GoogleExchangeHelper().receiveExchangeProduct(mContext, cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo);
     }
 
     @Override
@@ -518,7 +518,7 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void userCenter(String mRoleId, String mRoleName, String mCpServerId, String mCustomData) {
+    public void userCenter(String roleId, String roleName, String cpServerId, String customData) {
         //9966 平台不使用此入口
         if (GameModel.getCurrentPlatform().is9966PlatForm()) {
             return;
@@ -527,14 +527,14 @@ public class GameSDKImpl implements IGameSDK {
         if (user != null) {
             // These statics are set before navigating so UserCenterActivity can read them when it
             // starts.
-            UserCenterActivity.mRoleId = mRoleId;
-            if (TextUtils.isEmpty(mRoleId)) {
+            UserCenterActivity.mRoleId = roleId;
+            if (TextUtils.isEmpty(roleId)) {
                 // An empty role id is replaced by "udid:adid", for example "abc:xyz".
                 UserCenterActivity.mRoleId = GameModel.getUdid() + ":" + GameModel.getAdid();
             }
-            UserCenterActivity.mRoleName = mRoleName;
-            UserCenterActivity.mCpServerId = mCpServerId;
-            UserCenterActivity.mCustomData = mCustomData;
+            UserCenterActivity.mRoleName = roleName;
+            UserCenterActivity.mCpServerId = cpServerId;
+            UserCenterActivity.mCustomData = customData;
             Router.getInstance().build("/userCenter/UserCenterActivity")
                     .withBoolean("isTourist", user.getLoginType() == 3)
                     .navigation();
@@ -588,7 +588,7 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void customerService(Activity activity, String uid, String name, String email, String gender) {
+    public void customerService(Activity activity, String uid, String userName, String serverId, String customData) {
         if (GameModel.getCurrentPlatform().is9966PlatForm()) {//9966 平台不使用 AIHelp 客服
             return;
         }
@@ -598,7 +598,7 @@ public class GameSDKImpl implements IGameSDK {
         if (TextUtils.isEmpty(userId)) {
             userId = GameModel.getUdid() + ":" + GameModel.getAdid();
         }
-        AiHelpService.INSTANCE.showAllFAQSections(activity, userId, name, email, gender);
+        AiHelpService.INSTANCE.showAllFAQSections(activity, userId, userName, serverId, customData);
     }
 
     /**
@@ -610,7 +610,7 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void updateCSUserInfo(String uid, String name, String email, String gender) {
+    public void updateCSUserInfo(String uid, String userName, String serverId, String customData) {
         if (GameModel.getCurrentPlatform().is9966PlatForm()) {//9966 平台不使用 AIHelp 客服
             return;
         }
@@ -618,7 +618,7 @@ public class GameSDKImpl implements IGameSDK {
         if (TextUtils.isEmpty(uid)) {
             userId = GameModel.getUdid() + ":" + GameModel.getAdid();
         }
-        AiHelpService.INSTANCE.updateUserInfo(userId, name, email, gender, "", "");
+        AiHelpService.INSTANCE.updateUserInfo(userId, userName, serverId, customData, "", "");
     }
 
     @Override
@@ -653,8 +653,8 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void recaptcha(String data, RecaptchaWindType type, RecaptchaResultCallBack listener) {
-        RecaptchaManager.recaptcha(data, type, listener);
+    public void recaptcha(String url, RecaptchaWindType type, RecaptchaResultCallBack listener) {
+        RecaptchaManager.recaptcha(url, type, listener);
     }
 
     @Override

@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public interface IGameSDK {
 
-    void init(Activity activity, String appId, String appKey, String gameId, String uAppId, GSCallback callback);
+    void init(Activity activity, String merchantId, String appId, String serverId, String appKey, GSCallback callback);
 
     void addCallback(GSCallback callback);
 
@@ -29,29 +29,29 @@ public interface IGameSDK {
 
     void login();
 
-    void notifyZone(String serverName, String roleId, String roleName, String lv, String vip);
+    void notifyZone(String serverName, String roleId, String roleName, String cpServerId, String cpServerName);
 
     void questionnaire(String roleId, String cpServerId);
 
     void manageSub(Activity activity, String gPProductId);
 
-    void pay(String gpProductId, String productName, String zoneId, String cpOrderId, String zoneName, String extra, GpPayType payType);
+    void pay(String cpServerId, String cpServerName, String outTradeNo, String productId, String notifyUrl, String extensionInfo, GpPayType payType);
 
-    void queryProductSkuDetails(Context context, ArrayList<String> skuList, GpPayType skType);
+    void queryProductSkuDetails(Context context, ArrayList<String> skuList, GpPayType payType);
 
     void logout();
 
     void switchAccount();
 
-    void createRole(String zoneId, String zoneName, String lv, String vip);
+    void createRole(String roleId, String roleName, String cpServerId, String cpServerName);
 
-    void queryHistoryOrders(int startMonth, long startTime, long endTime, int pageSize, String nextPageToken);
+    void queryHistoryOrders(int queryPeriod, long startTime, long endTime, int pageSize, String nextPageToken);
 
     String getUDID();
 
     void queryExchangeProducts();
 
-    void receiveExchangeProduct(String productId, String productName, String zoneId, String productNumber, String zoneName, String extra);
+    void receiveExchangeProduct(String cpServerId, String cpServerName, String outTradeNo, String productId, String notifyUrl, String extensionInfo);
 
     void shareRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults);
 
@@ -83,17 +83,17 @@ public interface IGameSDK {
 
     void customerService();
 
-    void customerService(Activity activity, String uid, String name, String email, String gender);
+    void customerService(Activity activity, String uid, String userName, String serverId, String customData);
 
     void startUnreadMessageCountPolling(MessageCountArrivedCallback callback);
 
-    void updateCSUserInfo(String uid, String name, String email, String gender);
+    void updateCSUserInfo(String uid, String userName, String serverId, String customData);
 
     void setNightPushEnabled(boolean isEnabled);
 
     boolean getNightPushEnabled();
 
-    void recaptcha(String data, RecaptchaWindType type, RecaptchaResultCallBack listener);
+    void recaptcha(String url, RecaptchaWindType type, RecaptchaResultCallBack listener);
 
     void appOnline(Activity activity);
 
