@@ -181,8 +181,7 @@ public class GameSDKImpl implements IGameSDK {
      */
     @Override
     public boolean isLogin() {
-        User user = UserModel.getInstance().getUser();
-        return user != null;
+        return UserModel.getInstance().getUser() != null;
     }
 
 
@@ -330,8 +329,7 @@ public class GameSDKImpl implements IGameSDK {
         // The ad pay event is reported only after both checks pass.
         AdHelper.startPay(mContext);
 
-        PayHelper payHelper = new PayHelper();
-        payHelper.pay(user.getUid(), user.getuName(), cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo, payType);
+        new PayHelper().pay(user.getUid(), user.getuName(), cpServerId, cpServerName, outTradeNo, productId, notifyUrl, extensionInfo, payType);
     }
 
     @Override
@@ -648,8 +646,7 @@ public class GameSDKImpl implements IGameSDK {
     @Override
     public boolean getNightPushEnabled() {
         // Reads the local value only. An unset value defaults to 0, which means disabled.
-        int isEnabled = GameSpUtils.getInstance().getInt("night_agreement_status", 0);
-        return isEnabled == 1;
+        return GameSpUtils.getInstance().getInt("night_agreement_status", 0) == 1;
     }
 
     @Override
@@ -689,10 +686,8 @@ public class GameSDKImpl implements IGameSDK {
                 model.setMerchant_id(GameModel.getMerchantId());
                 model.setApp_id(GameModel.getAppId());
                 model.setServer_id(GameModel.getServerId());
-                String uid = data.getString("uid");
-                String mid = data.getString("mid");
-                model.setUid(uid);
-                model.setMid(mid);
+                model.setUid(data.getString("uid"));
+                model.setMid(data.getString("mid"));
 
                 DataCollect.getInstance().dCInit(activity, model);
                 LogUtils.d("dcInit", "dcInit success");

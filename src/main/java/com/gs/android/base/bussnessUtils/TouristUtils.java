@@ -75,8 +75,7 @@ public class TouristUtils {
      * 从 SP 获取当前游客 token
      */
     private String getAccessKeyFromSP(Context context) {
-        String tourist_access_token = new SimpleDataModel(context).getTouristToken();
-        return tourist_access_token;
+        return new SimpleDataModel(context).getTouristToken();
     }
 
     /**
