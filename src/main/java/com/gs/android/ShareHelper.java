@@ -51,13 +51,13 @@ public class ShareHelper {
      * Each platform has its own try block, so an exception while reading Facebook resources is
      * only logged and does not stop Twitter from being set up, and the reverse.
      */
-    public static void init(Context context, Application mApp) {
+    public static void init(Context context, Application application) {
         try {
             facebookAppId = context.getString(ResourceUtil.getStringId(context, "facebook_app_id"));
             if (TextUtils.isEmpty(facebookAppId)) {
                 LogUtils.d(TAG, "fb_init_fail facebook_app_id is null");
             } else {
-                FaceBookShare.init(mApp, facebookAppId);
+                FaceBookShare.init(application, facebookAppId);
                 LogUtils.d(TAG, "fb_init_success");
             }
         } catch (Exception e) {
@@ -73,7 +73,7 @@ public class ShareHelper {
             if (TextUtils.isEmpty(twitterAppKey) || TextUtils.isEmpty(twitterConsumerSecret)) {
                 LogUtils.d(TAG, "twitter_init_failed_params_null");
             } else {
-                TwitterShare.initTwitter(mApp, twitterAppKey, twitterConsumerSecret);
+                TwitterShare.initTwitter(application, twitterAppKey, twitterConsumerSecret);
                 LogUtils.d(TAG, "twitter_init_success");
             }
 

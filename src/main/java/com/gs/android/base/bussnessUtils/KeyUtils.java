@@ -30,7 +30,7 @@ public class KeyUtils {
     public SharedPreferences keyPreferences;
     private static volatile   KeyUtils sInstance;
 
-    public static KeyUtils getsInstance(Context context) {
+    public static KeyUtils getInstance(Context context) {
         if (sInstance == null) {
             synchronized (KeyUtils.class) {
                 if (sInstance == null) {

@@ -470,7 +470,7 @@ public class CollectionApi {
      * @param code
      * @param message
      */
-    public static void queryOrders(boolean success, int code, String message, long sDate, long eDate, int orderCount, String orderList) {
+    public static void queryOrders(boolean success, int code, String message, long startTime, long endTime, int pageSize, String pageToken) {
         final Map<String, String> params = getParams();
         if (success) {
             params.put("res", "0");// 0 成功
@@ -478,10 +478,10 @@ public class CollectionApi {
             params.put("res", "1");// 1 失败
         }
         params.put("actionname", "query_orders");
-        params.put("start_time", String.valueOf(sDate));
-        params.put("end_time", String.valueOf(eDate));
-        // "page_size" carries orderCount. Start and end times are written as the raw long values.
-        params.put("page_size", String.valueOf(orderCount));
+        params.put("start_time", String.valueOf(startTime));
+        params.put("end_time", String.valueOf(endTime));
+        // "page_size" carries pageSize. Start and end times are written as the raw long values.
+        params.put("page_size", String.valueOf(pageSize));
         params.put("code", String.valueOf(code));
         params.put("message", message);
         NetworkUtil.executeForLog(params, new StringCallback() {

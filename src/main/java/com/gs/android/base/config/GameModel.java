@@ -204,7 +204,7 @@ public class GameModel {
         channelId = getAssetsChannel(context);//获取渠道号
         adExt = getAssetsExt(context);//获取广告ext
         udid = HwIdHelper.getUdid(context);//获取设备id
-        key = KeyUtils.getsInstance(context).getKey();
+        key = KeyUtils.getInstance(context).getKey();
         isRoot = CommonUtils.isRoot();
         pfVer = CommonUtils.getPfVer(context);
         model = CommonUtils.getModel(context);
@@ -353,17 +353,17 @@ public class GameModel {
      * Returns width*height in pixels, e.g. "1080*2340". Any failure, such as a null activity,
      * yields "".
      */
-    private static String getDp(Activity appCompatActivity) {
-        String screenRatio = "";
+    private static String getDp(Activity activity) {
+        String resolution = "";
         try {
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager windowManager = appCompatActivity.getWindowManager();
+            WindowManager windowManager = activity.getWindowManager();
             windowManager.getDefaultDisplay().getMetrics(metrics);
-            screenRatio = metrics.widthPixels + "*" + metrics.heightPixels;
+            resolution = metrics.widthPixels + "*" + metrics.heightPixels;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return screenRatio;
+        return resolution;
     }
 
     /**

@@ -37,7 +37,7 @@ public abstract class Model {
             // The key is built once through KeyUtils and kept in GameModel, so later models reuse
             // it.
             if (TextUtils.isEmpty(key)) {
-                GameModel.setKey(KeyUtils.getsInstance(applicationContext).getKey());
+                GameModel.setKey(KeyUtils.getInstance(applicationContext).getKey());
                 key = GameModel.getKey();
             }
             preferences = new SecurePreferences(applicationContext, action, key, useEncryptKey);

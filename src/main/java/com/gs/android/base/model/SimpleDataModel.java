@@ -24,7 +24,7 @@ public class SimpleDataModel extends Model {
         return get(AGREE_TERMS_RESULT);
     }
 
-    public String getHistory_account() {
+    public String getHistoryAccount() {
         return get(HISTORY_ACCOUNT);
     }
 
