@@ -175,13 +175,13 @@ public class GSCallbackHelper {
         }
     }
 
-    public static void onGetUserInfoSuccess(Bundle object) {
+    public static void onGetUserInfoSuccess(Bundle bundle) {
         if (gsCallback != null) {
-            gsCallback.onGetUserInfoSuccess(object);
+            gsCallback.onGetUserInfoSuccess(bundle);
         }
         if (extraCallbackList != null) {
             for (GSCallback callback : extraCallbackList) {
-                callback.onGetUserInfoSuccess(object);
+                callback.onGetUserInfoSuccess(bundle);
             }
         }
     }
@@ -298,13 +298,13 @@ public class GSCallbackHelper {
         }
     }
 
-    public static void onReceiveExchangeProductSuccess(String orderId, String pid, String message) {
+    public static void onReceiveExchangeProductSuccess(String orderId, String productId, String message) {
         if (gsCallback != null) {
-            gsCallback.onReceiveExchangeProductSuccess(orderId, pid, message);
+            gsCallback.onReceiveExchangeProductSuccess(orderId, productId, message);
         }
         if (extraCallbackList != null) {
             for (GSCallback callback : extraCallbackList) {
-                callback.onReceiveExchangeProductSuccess(orderId, pid, message);
+                callback.onReceiveExchangeProductSuccess(orderId, productId, message);
             }
         }
     }
