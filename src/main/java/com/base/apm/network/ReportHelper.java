@@ -86,7 +86,7 @@ public class ReportHelper {
             }
             // Only the copy taken under the lock is passed on, so the shared buffer is never read
             // off the lock.
-            SkynetHandlerThread.getDefaultHandler().post(new MyRunnable(reportRequestRecordBeanList));
+            SkynetHandlerThread.getDefaultHandler().post(new BatchReportRunnable(reportRequestRecordBeanList));
         } else {
             if (!networkPlugin.getNetworkTraceConfig().traceNetFailEnable) {
                 return;
@@ -116,10 +116,10 @@ public class ReportHelper {
      * Turns one drained batch into a single issue whose "requestResultSet" extension is a JSON
      * array of the records, with null entries skipped.
      */
-    static class MyRunnable implements Runnable {
+    static class BatchReportRunnable implements Runnable {
         private List<RequestRecordBean> beans;
 
-        public MyRunnable(List<RequestRecordBean> data) {
+        public BatchReportRunnable(List<RequestRecordBean> data) {
             beans = data;
         }
 
