@@ -6,7 +6,7 @@ import com.base.trackingdata.storage.database.BaseBean;
 public interface ReportTrack {
     void reportInitInfo(TrackConfig config);
 
-    void reportQuickInfo(BaseBean town);
+    void reportQuickInfo(BaseBean bean);
 
     void reportTimerInfo(TrackConfig config);
 }

@@ -84,10 +84,10 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     }
 
     @Override
-    public void reportQuickInfo(BaseBean town) {
+    public void reportQuickInfo(BaseBean bean) {
         // Events with id "java_crash" are sent even when remote reporting is off.
-        if(!Track.isOpenRemote && !"java_crash".equals(town.eventId)) return;
-        requestInfo(town);
+        if(!Track.isOpenRemote && !"java_crash".equals(bean.eventId)) return;
+        requestInfo(bean);
     }
 
     @Override
@@ -186,11 +186,10 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     }
 
 
-    private synchronized void requestInfo(BaseBean town) {
+    private synchronized void requestInfo(BaseBean bean) {
         // A bean that fails sampling returns before any request, so its row is left unchanged.
-        boolean isSample = isSampleTrack(town);
-        if (!isSample) return;
-        ReportModel model = formatReportData(town);
+        if (!isSampleTrack(bean)) return;
+        ReportModel model = formatReportData(bean);
         List<ReportModel> list = new ArrayList<>();
         list.add(model);
         String jsonArrayString = toReportModeJsonString(list);
@@ -201,7 +200,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
             @Override
             public void onSuccess(String data) {
                 try {
-                    DataBaseManager.getInstance(context).update(town);
+                    DataBaseManager.getInstance(context).update(bean);
                 } catch (Exception e) {
                 }
             }
@@ -224,33 +223,33 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
      * Flattened device info goes in first, so the fixed fields below overwrite any device keys
      * with the same name. If device info fails to parse, only the fixed fields remain.
      */
-    private synchronized ReportModel formatReportData(BaseBean town) {
+    private synchronized ReportModel formatReportData(BaseBean bean) {
         ReportModel model = new ReportModel();
-        String extension = town.getTrackDetail();
+        String extension = bean.getTrackDetail();
 
-        model.setLevel(town.getLogLevel());
-        model.setLog_id(String.valueOf(town.getGame_id()));
-        model.setTrace_id(town.getTrace_id());
-        model.setTs(String.valueOf(town.getLogTime()));
+        model.setLevel(bean.getLogLevel());
+        model.setLog_id(String.valueOf(bean.getGame_id()));
+        model.setTrace_id(bean.getTrace_id());
+        model.setTs(String.valueOf(bean.getLogTime()));
 
         Map<String, String> map = new HashMap<>();
         try {
-            JSONObject deviceObject = new JSONObject(town.getDeviceInfo());
+            JSONObject deviceObject = new JSONObject(bean.getDeviceInfo());
             Stack<JSONObject> paths = new Stack<>();
             paths.push(deviceObject);
             jsonToMap(paths, map);
         } catch (Exception e) {
         }
         // add other field
-        map.put("log_time", formatTime(town.getLogTime()));
-        map.put("event_id", town.getEventId());
-        map.put("page_name", town.getPageName());
+        map.put("log_time", formatTime(bean.getLogTime()));
+        map.put("event_id", bean.getEventId());
+        map.put("page_name", bean.getPageName());
         map.put("game_open_id", Track.open_id);
 
         // With reportDeviceInfoOnlyInit, ids and device fields are attached only to "init_start"
         // events. Otherwise two separate flags control ids and device fields.
         if (Track.reportDeviceInfoOnlyInit) {
-            if ("init_start".equals(town.getEventId())) {
+            if ("init_start".equals(bean.getEventId())) {
                 map.put("bd_id", Track.mDelegate.getBdid());
                 map.put("buvid", Track.mDelegate.getBuvid());
                 map.put("udid", Track.mDelegate.getUdid());
@@ -280,10 +279,10 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
         map.put("channel_id", Track.channelId);
         map.put("merchant_id", Track.merchatId);
         map.put("sdk_type", Track.sdkType);
-        map.put("module", town.getModel_name());
-        map.put("sn", String.valueOf(town.getTrackSn()));
-        map.put("is_focus", "" + town.isIs_focus());
-        map.put("event_type", "" + getLogType(town.getLogType()));
+        map.put("module", bean.getModel_name());
+        map.put("sn", String.valueOf(bean.getTrackSn()));
+        map.put("is_focus", "" + bean.isIs_focus());
+        map.put("event_type", "" + getLogType(bean.getLogType()));
         map.put("uid", "" + Track.mDelegate.getUid());
         map.put("sdk_ver", "" + Track.sdkVer);
         map.put("proid", "" + Track.proid);
@@ -320,9 +319,9 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     /**
      * Only sampled beans are posted, but on success updateList receives the whole input list.
      */
-    private synchronized void requestInfo(List<BaseBean> strings) {
+    private synchronized void requestInfo(List<BaseBean> beans) {
 
-        if(strings == null || strings .size() <= 0) {
+        if(beans == null || beans .size() <= 0) {
             return ;
         }
 
@@ -331,9 +330,9 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
         String jsonArrayString = "";
         int i = 0;
         try {
-            while ( i < strings.size() ) {
-                if(isSampleTrack(strings.get(i))){
-                    list.add(formatReportData(strings.get(i)));
+            while ( i < beans.size() ) {
+                if(isSampleTrack(beans.get(i))){
+                    list.add(formatReportData(beans.get(i)));
                 }
                 i++;
             }
@@ -352,7 +351,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
             public void onSuccess(String data) {
                 try {
                     reportSuccess();
-                    DataBaseManager.getInstance(context).updateList(strings);
+                    DataBaseManager.getInstance(context).updateList(beans);
                 } catch (Exception e) {
                 }
             }
@@ -368,10 +367,10 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
      * 请求探针数据
      *
      * */
-    private synchronized void requestProbeNetworkInfo(List<BaseBean> strings) {
+    private synchronized void requestProbeNetworkInfo(List<BaseBean> beans) {
 
         // Same flow as requestInfo(List), but it posts to TOPIC_ID_PROBE_NETWORK.
-        if(strings == null || strings .size() <= 0) {
+        if(beans == null || beans .size() <= 0) {
             return ;
         }
 
@@ -380,9 +379,9 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
         String jsonArrayString = "";
         int i = 0;
         try {
-            while ( i < strings.size() ) {
-                if(isSampleTrack(strings.get(i))){
-                    list.add(formatReportData(strings.get(i)));
+            while ( i < beans.size() ) {
+                if(isSampleTrack(beans.get(i))){
+                    list.add(formatReportData(beans.get(i)));
                 }
                 i++;
             }
@@ -401,7 +400,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
             public void onSuccess(String data) {
                 try {
                     reportSuccess();
-                    DataBaseManager.getInstance(context).updateList(strings);
+                    DataBaseManager.getInstance(context).updateList(beans);
                 } catch (Exception e) {
                 }
             }
@@ -447,15 +446,14 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
             // A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
             // It uses the device time zone; in UTC, 0 formats as "1970-01-01 00:00:00".
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String date = formatter.format(new Date(logTime));
-            return date;
+            return formatter.format(new Date(logTime));
         } catch (Exception e) {
         }
         return "";
     }
 
-    private boolean isSampleTrack(BaseBean town) {
-        if(town != null){
+    private boolean isSampleTrack(BaseBean bean) {
+        if(bean != null){
             // White-list mode accepts every bean whatever its level, and arms the timer on its
             // first call.
             if(Track.logWhiteList){
@@ -463,7 +461,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
                 return true;
             }
             // Levels "1" to "4" are gated by their Track flag. Any other level string is rejected.
-            switch(town.getLogLevel()){
+            switch(bean.getLogLevel()){
                 case "1":
                     return Track.logLevelDispensable;
                 case "2":
@@ -508,7 +506,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     @Override
     public void reportSuccess() {
         if(context!=null){
-            TrackActions.getInstance().resetReportState(9351);
+            TrackActions.getInstance().resetReportState(TrackActions.REPORT_SUCCESS);
         }
     }
 
