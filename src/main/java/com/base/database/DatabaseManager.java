@@ -38,8 +38,7 @@ public class DatabaseManager {
      */
     public static DatabaseManager getInstance(SQLiteOpenHelper openHelper){
         synchronized (DatabaseManager.class) {
-            DatabaseManager databaseManager = new DatabaseManager(openHelper);
-            return databaseManager;
+            return new DatabaseManager(openHelper);
         }
     }
 
