@@ -62,7 +62,7 @@ public class HwIdHelper {
          bytes[i] = (byte) ((bytes[i - 1] ^ bytes[i]) & 0xff);
       }
       try {
-         return new String(Base64.encode(bytes, 0), Charset.defaultCharset());
+         return new String(Base64.encode(bytes, Base64.DEFAULT), Charset.defaultCharset());
       } catch (Exception e) {
          return buffer.toString();
       }
@@ -126,7 +126,7 @@ public class HwIdHelper {
             if (context == null) {
                return sWifiMac;
             }
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                return sWifiMac;
             }
@@ -138,7 +138,7 @@ public class HwIdHelper {
             if (!TextUtils.isEmpty(sWifiMac) && !"".equals(sWifiMac)) {
                return sWifiMac;
             }
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                sWifiMac = getSupportWifiMacAdd();
             }
             return sWifiMac;
@@ -159,7 +159,7 @@ public class HwIdHelper {
                return sWifiMac;
             }
             if (context != null) {
-               WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+               WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                if (wifiManager != null) {
                   WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                   if (connectionInfo != null && !TextUtils.isEmpty(sWifiMac = connectionInfo.getMacAddress())) {

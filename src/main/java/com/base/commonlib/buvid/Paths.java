@@ -13,7 +13,7 @@ class Paths {
    private static final String TAG = "Paths.fileutils";
 
    private static boolean checkExternalStorage() {
-      return "mounted".equals(Environment.getExternalStorageState());
+      return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
    }
 
    public static void deleteExternalFilePaths(List<String> paths) {
@@ -24,7 +24,7 @@ class Paths {
          try {
             new File(path).delete();
          } catch (Exception e) {
-            Logger.e("Paths.fileutils", "Error delete path " + path + " with " + e.getMessage());
+            Logger.e(TAG, "Error delete path " + path + " with " + e.getMessage());
          }
       }
    }
@@ -42,7 +42,7 @@ class Paths {
    }
 
    private static File getDocumentsRootFile() {
-      if (Build.VERSION.SDK_INT >= 19) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
          return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
       }
       return new File(Environment.getExternalStorageDirectory() + "/Documents");

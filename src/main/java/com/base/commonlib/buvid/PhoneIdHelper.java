@@ -31,7 +31,7 @@ public class PhoneIdHelper {
       }
       String deviceId;
       try {
-         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
          if (telephonyManager != null) {
             deviceId = telephonyManager.getDeviceId();
          } else {
@@ -49,6 +49,6 @@ public class PhoneIdHelper {
    }
 
    public static boolean isValid(String deviceId) {
-      return !"000000000000000".equals(deviceId) && !"00000000000000".equals(deviceId);
+      return !IMEI_NA.equals(deviceId) && !MEID_NA.equals(deviceId);
    }
 }

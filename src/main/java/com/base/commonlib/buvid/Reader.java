@@ -22,7 +22,7 @@ public class Reader {
          input = new FileInputStream(file);
          return Decoder.decode(toByteArray(input, output), mode);
       } catch (Throwable e) {
-         Logger.e("Reader", "Error read from path " + path + " with " + e.getMessage());
+         Logger.e(TAG, "Error read from path " + path + " with " + e.getMessage());
          return null;
       } finally {
          try {

@@ -15,17 +15,17 @@ public class SPUtils {
    public static final String PREFS_KEY_BUVID = "buvid";
 
    public static void clear(Context context) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("config_data", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
       editor.clear();
       SharedPreferencesCompat.apply(editor);
    }
 
    public static boolean contains(Context context, String key) {
-      return context.getSharedPreferences("config_data", 0).contains(key);
+      return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).contains(key);
    }
 
    public static Object get(Context context, String key, Object defaultValue) {
-      SharedPreferences preferences = context.getSharedPreferences("config_data", 0);
+      SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
       if (defaultValue instanceof String) {
          return preferences.getString(key, (String) defaultValue);
       } else if (defaultValue instanceof Integer) {
@@ -40,13 +40,13 @@ public class SPUtils {
    }
 
    public static Map<String, ?> getAll(Context context) {
-      return context.getSharedPreferences("config_data", 0).getAll();
+      return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).getAll();
    }
 
    public static PersistEnv getBuvid(Context context) {
       PersistEnv env = new PersistEnv();
       try {
-         String stored = (String) get(context, "buvid", "");
+         String stored = (String) get(context, PREFS_KEY_BUVID, "");
          if (TextUtils.isEmpty(stored)) {
             String buvid = ExternalStorageCache.getBuvid();
             if (!TextUtils.isEmpty(buvid)) {
@@ -87,7 +87,7 @@ public class SPUtils {
    }
 
    public static void put(Context context, String key, Object value) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("config_data", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
       if (value instanceof String) {
          editor.putString(key, (String) value);
       } else if (value instanceof Integer) {
@@ -108,7 +108,7 @@ public class SPUtils {
    public static void putBuvid(Context context, String oldBuvid) {
       try {
          PersistEnv env = new PersistEnv();
-         String stored = (String) get(context, "buvid", "");
+         String stored = (String) get(context, PREFS_KEY_BUVID, "");
          PersistEnv previous = TextUtils.isEmpty(stored) ? null : Decoder.decode(stored.getBytes("UTF-8"), 0);
          if (previous != null) {
             if (!TextUtils.isEmpty(previous.curBuvid)) {
@@ -123,7 +123,7 @@ public class SPUtils {
          env.curBuvid = oldBuvid;
          String persistEnv = getPersistEnv(env);
          if (!TextUtils.isEmpty(persistEnv)) {
-            put(context, "buvid", persistEnv);
+            put(context, PREFS_KEY_BUVID, persistEnv);
          }
       } catch (Throwable e) {
          // ignore
@@ -131,7 +131,7 @@ public class SPUtils {
    }
 
    public static void remove(Context context, String key) {
-      SharedPreferences.Editor editor = context.getSharedPreferences("config_data", 0).edit();
+      SharedPreferences.Editor editor = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE).edit();
       editor.remove(key);
       SharedPreferencesCompat.apply(editor);
    }
