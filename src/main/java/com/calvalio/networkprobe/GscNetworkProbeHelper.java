@@ -49,10 +49,10 @@ public class GscNetworkProbeHelper {
                 .setParams("deviceId", deviceId)
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(Request request, String o) {
-                        Log.d("NetstatCheck", "[requestConfig][onSuccess]-->"+o);
+                    public void onSuccess(Request request, String body) {
+                        Log.d("NetstatCheck", "[requestConfig][onSuccess]-->"+body);
                         try {
-                            saveResponseV2(context,o);
+                            saveResponseV2(context,body);
                         } catch (Exception e) {
                             if(LogUtil.isDebuggable){
                                 e.printStackTrace();
@@ -80,13 +80,11 @@ public class GscNetworkProbeHelper {
         // Any code other than 0 leaves the cached config untouched.
         if(code==0){
             JSONObject dataJson=obj.getJSONObject("data");
-            Object configs_obj=dataJson.opt("configs");
             // checkInfo is only read when configs is present. configs is cached first, so a
             // missing switchStatus throws after the cache is already updated.
-            if(configs_obj!=null){
+            if(dataJson.opt("configs")!=null){
                 CacheManager.updateConfig(context,dataJson.getJSONArray("configs").toString());
-                Object optObj1=dataJson.opt("checkInfo");
-                if(optObj1!=null){
+                if(dataJson.opt("checkInfo")!=null){
                     JSONObject checkInfo=dataJson.getJSONObject("checkInfo");
                     int switchStatus=checkInfo.getInt("switchStatus");
                     // Status 1 starts a type 1 probe with no listener, so its results go to
@@ -114,11 +112,9 @@ public class GscNetworkProbeHelper {
             // An empty decryption result stops here, before anything is cached.
             if(TextUtils.isEmpty(decryptStr))return;
             JSONObject dataJson=new JSONObject(decryptStr);
-            Object configs_obj=dataJson.opt("configs");
-            if(configs_obj!=null){
+            if(dataJson.opt("configs")!=null){
                 CacheManager.updateConfig(context,dataJson.getJSONArray("configs").toString());
-                Object optObj1=dataJson.opt("checkInfo");
-                if(optObj1!=null){
+                if(dataJson.opt("checkInfo")!=null){
                     JSONObject checkInfo=dataJson.getJSONObject("checkInfo");
                     int switchStatus=checkInfo.getInt("switchStatus");
                     if(switchStatus==1){

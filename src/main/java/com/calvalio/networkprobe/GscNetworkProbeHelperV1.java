@@ -44,10 +44,10 @@ public class GscNetworkProbeHelperV1 {
                 .setParams("deviceId", deviceId)
                 .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(Request request, String o) {
-                        Log.d("NetstatCheck", "[requestConfig][onSuccess]-->"+o);
+                    public void onSuccess(Request request, String body) {
+                        Log.d("NetstatCheck", "[requestConfig][onSuccess]-->"+body);
                         try {
-                            saveResponseV2(context,o);
+                            saveResponseV2(context,body);
                         } catch (Exception e) {
                             if(LogUtil.isDebuggable){
                                 e.printStackTrace();
@@ -70,11 +70,9 @@ public class GscNetworkProbeHelperV1 {
         int code=obj.getInt("code");
         if(code==0){
             JSONObject dataJson=obj.getJSONObject("data");
-            Object configs_obj=dataJson.opt("configs");
-            if(configs_obj!=null){
+            if(dataJson.opt("configs")!=null){
                 CacheManager.updateConfig(context,dataJson.getJSONArray("configs").toString());
-                Object optObj1=dataJson.opt("checkInfo");
-                if(optObj1!=null){
+                if(dataJson.opt("checkInfo")!=null){
                     JSONObject checkInfo=dataJson.getJSONObject("checkInfo");
                     int switchStatus=checkInfo.getInt("switchStatus");
                     if(switchStatus==1){
@@ -98,11 +96,9 @@ public class GscNetworkProbeHelperV1 {
             // An empty decryption result stops here, before anything is cached.
             if(TextUtils.isEmpty(decryptStr))return;
             JSONObject dataJson=new JSONObject(decryptStr);
-            Object configs_obj=dataJson.opt("configs");
-            if(configs_obj!=null){
+            if(dataJson.opt("configs")!=null){
                 CacheManager.updateConfig(context,dataJson.getJSONArray("configs").toString());
-                Object optObj1=dataJson.opt("checkInfo");
-                if(optObj1!=null){
+                if(dataJson.opt("checkInfo")!=null){
                     JSONObject checkInfo=dataJson.getJSONObject("checkInfo");
                     int switchStatus=checkInfo.getInt("switchStatus");
                     // Status 1 starts a type 1 probe with no listener, so the outcome is only
