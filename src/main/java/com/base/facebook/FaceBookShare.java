@@ -39,12 +39,12 @@ public class FaceBookShare {
     /**
      * context must be an Activity; any other Context throws ClassCastException on the cast.
      */
-    public  void shareImageToFaceBook(Context context,Uri uri,IShare mIShare){
-        FaceBookShareActivity.startShare((Activity)context,uri,mIShare);
+    public  void shareImageToFaceBook(Context context,Uri uri,IShare iShare){
+        FaceBookShareActivity.startShare((Activity)context,uri,iShare);
     }
 
-    public  void shareToFaceBook(Context context,String url,IShare mIShare){
-        FaceBookShareActivity.startShare((Activity)context,url,mIShare);
+    public  void shareToFaceBook(Context context,String url,IShare iShare){
+        FaceBookShareActivity.startShare((Activity)context,url,iShare);
     }
 
 }

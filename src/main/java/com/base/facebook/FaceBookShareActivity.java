@@ -65,7 +65,7 @@ public class FaceBookShareActivity extends Activity
 
 
 
-    public static void startShare(Activity activity,Uri imageUri,IShare mIShare){
+    public static void startShare(Activity activity,Uri imageUri,IShare iShare){
 
         Intent intent = new Intent();
         intent.setClass(activity, FaceBookShareActivity.class);
@@ -79,11 +79,11 @@ public class FaceBookShareActivity extends Activity
         
         FaceBookShareActivity.shareContent = new SharePhotoContent.Builder().addPhoto(photo).build();
 
-        FaceBookShareActivity.mIShare = mIShare;
+        FaceBookShareActivity.mIShare = iShare;
     }
 
 
-    public static void startShare(Activity activity,String url,IShare mIShare){
+    public static void startShare(Activity activity,String url,IShare iShare){
 
         Intent intent = new Intent();
 
@@ -95,7 +95,7 @@ public class FaceBookShareActivity extends Activity
 
         shareContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(url)).build();
 
-        FaceBookShareActivity.mIShare = mIShare;
+        FaceBookShareActivity.mIShare = iShare;
     }
 
     @Override
