@@ -39,7 +39,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     //采样时间
     private long sampleTime = 1;
     private Context context;
-    private boolean isWhite = true;
+    private boolean intervalUnset = true;
 
     public ReportTrackInfo(Context context) {
         this.context = context;
@@ -71,7 +71,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
         }
         // A count of 1000 (full level) is kept. Any other count is replaced by
         // ReportTrackHelper.calculateSendCount, so batch_count only matters on the timer path.
-        int count = checkLogeLevel(config);
+        int count = getBatchCount(config);
         if(count==Integer.parseInt("1000"))
             count=Integer.parseInt("1000");
         else
@@ -99,7 +99,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
             return;
         }
         // Unlike the init path, the timer path uses the level-based count directly.
-        int count = checkLogeLevel(config);
+        int count = getBatchCount(config);
         List<BaseBean> localList = getReportData(config, count);
         if (localList != null) {
             if (localList.size() > 0) {
@@ -119,7 +119,7 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     /**
      * 获取单次上报条数
      * **/
-    private int checkLogeLevel(TrackConfig config) {
+    private int getBatchCount(TrackConfig config) {
         // A null config gives 10 and the full level gives 1000. Otherwise batch_count is parsed,
         // and a non-numeric value throws NumberFormatException.
         if(config==null)return Integer.parseInt("10");
@@ -520,9 +520,9 @@ public class ReportTrackInfo implements ReportTrack,ReportStatus {
     private void resetTimer(long time) {
         // Only the first call in this instance's lifetime changes the interval. For example, the
         // initial sampleTime of 1 sets 1000, and later calls are ignored.
-        if(isWhite){
+        if(intervalUnset){
             TrackTimer.getInstance().setInterval(time * 1000);
-            isWhite = false;
+            intervalUnset = false;
         }
 
     }
