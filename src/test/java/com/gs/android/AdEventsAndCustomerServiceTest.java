@@ -85,8 +85,8 @@ public class AdEventsAndCustomerServiceTest extends SdkTestBase {
         touristOnServer();
         GameSDK.getInstance().createRole("r1", "Knight", "s1", "Server 1");
         afEvent("af_create_role");
-        GameSDK.getInstance().notifyZone("s1", "Server 1", "r1", "Knight", "1");
-        GameSDK.getInstance().pay("gem_100", "100 gems", "USD", "0.99", "s1", "");
+        GameSDK.getInstance().notifyZone("Server 1", "r1", "Knight", "s1", "Server 1");
+        GameSDK.getInstance().pay("s1", "Server 1", "cp-1", "gem_100", "", "");
         afEvent("af_initiated_checkout");
 
         // what GooglePay hands a paid order to
@@ -129,10 +129,10 @@ public class AdEventsAndCustomerServiceTest extends SdkTestBase {
         initSdk();
         touristOnServer();
         await(() -> ADID.equals(GameModel.getAdid()));
-        GameSDK.getInstance().updateCSUserInfo("", "Server 1", "r1", "Knight");
+        GameSDK.getInstance().updateCSUserInfo("", "Knight", "s1", "vip=2");
         UserConfig user = (UserConfig) AIHelpSupport.RECEIVED.get("userConfig");
         assertEquals(GameModel.getUdid() + ":" + ADID, user.getUserId());
-        assertEquals("Server 1", user.getUserName());
+        assertEquals("Knight", user.getUserName());
 
         GameSDK.getInstance().logout();
         callback("onLogout");
